@@ -60,7 +60,7 @@ public class InOutActivity extends BaseActivity implements
 		title = (TextView) findViewById(R.id.title);
 		title.setText(getResources().getString(R.string.in_out));
 		photo = (ImageView) findViewById(R.id.photo_head);
-        ImageLoader.getInstance().displayImage("http://203.0.113.1:9999/" + stuphoto,
+        ImageLoader.getInstance().displayImage("http://203.0.113.10:9999/" + stuphoto,
                 photo, ImageLoadOptions.getHeaderOptions());
         initTitle();
 	}
@@ -79,7 +79,7 @@ public class InOutActivity extends BaseActivity implements
 	}
 
 	private void loadData() {
-		String url = "http://203.0.113.1:9999//api/SchoolAttendance/GetSchoolAttendanceByStudentID?StudentID="
+		String url = "http://203.0.113.10:9999//api/SchoolAttendance/GetSchoolAttendanceByStudentID?StudentID="
 				+ studentid
 				+ "&Start=" + adapter.getCount() + "&Count=10";
 		HttpUtil.get(url, new TextHttpResponseHandler() {

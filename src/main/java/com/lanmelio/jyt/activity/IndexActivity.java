@@ -65,7 +65,7 @@ public class IndexActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-		String url = "http://203.0.113.1:9999//api/User/GetLogin?Type=2&Tel=" + username + "&Password=" + password;
+		String url = "http://203.0.113.10:9999//api/User/GetLogin?Type=2&Tel=" + username + "&Password=" + password;
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override

@@ -1,0 +1,154 @@
+package com.lanmelio.jyt.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.lanmelio.jyt.R;
+import com.lanmelio.jyt.adapter.GrowingAdapter;
+import com.lanmelio.jyt.bean.Clzss;
+import com.lanmelio.jyt.bean.DataPackage;
+import com.lanmelio.jyt.bean.GrowAlbum;
+import com.lanmelio.jyt.constant.NetRequestConstant;
+import com.lanmelio.jyt.utils.AppToast;
+import com.lanmelio.jyt.utils.CollectionUtils;
+import com.lanmelio.jyt.utils.GSONUtils;
+import com.lanmelio.jyt.utils.HttpUtil;
+import com.lanmelio.jyt.utils.LogUtil;
+import com.lanmelio.jyt.view.xlist.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+
+//成长日志：家长发表的成长点滴
+public class BabyBookListActivity extends BaseActivity implements XListView.IXListViewListener {
+	private static final String TAG = "BabyBookListActivity";
+
+	private XListView listView;
+	private List<GrowAlbum> mList;
+	private GrowingAdapter adapter;
+	private TextView title;
+	private LinearLayout titlelLayout;
+	private boolean loadfinish = true;
+	private Clzss curClzss;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.baby_book_list);
+		if (getUser_2().Clzsses == null || getUser_2().Clzsses.length == 0) {
+			AppToast.toastShortMessage(mContext, "对不起，您没有权限查看该内容！");
+			finish();
+			return;
+		}
+		curClzss = getUser_2().Clzsses[0];
+		Title();
+		initListView();
+	}
+
+	public void Title() {
+		titlelLayout = (LinearLayout) findViewById(R.id.titlelayout);
+		titlelLayout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, ClzssSelectActivity.class);
+				intent.putExtra("type", 2);
+				startActivityForResult(intent, 12);
+			}
+		});
+		title = (TextView) findViewById(R.id.title);
+		title.setText(curClzss.Name);
+		initTitle();
+	}
+
+	private void initListView() {
+		listView = (XListView) findViewById(R.id.listView1);
+		mList = new ArrayList<GrowAlbum>();
+		adapter = new GrowingAdapter(BabyBookListActivity.this, mList);
+		listView.setAdapter(adapter);
+
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(false);
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
+		listView.setXListViewListener(BabyBookListActivity.this);
+		listView.startLoadMore();
+	}
+
+	private void loadData() {
+		final Clzss clzss = curClzss;
+		RequestParams params = new RequestParams();
+		params.put("ClzssID", clzss.ID);
+		params.put("Start", adapter.getCount());
+		params.put("Count", 10);
+		HttpUtil.get(NetRequestConstant.GetGrowAlbumParentList, params, new TextHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+				LogUtil.e(TAG, NetRequestConstant.GetGrowAlbumParentList, arg3);
+			}
+
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, String str) {
+				// 请求期间换了班级，丢弃旧班级的结果
+				if (clzss != curClzss)
+					return;
+				TypeToken<DataPackage<List<GrowAlbum>>> token = new TypeToken<DataPackage<List<GrowAlbum>>>() {
+				};
+				DataPackage<List<GrowAlbum>> dataPackage = GSONUtils.fromJson(str, token);
+				if (dataPackage.State == 1) {
+					if (CollectionUtils.isNotEmpty(dataPackage.Body)) {
+						adapter.addAll(dataPackage.Body);
+					}
+				} else {
+					AppToast.toastShortMessage(mContext, dataPackage.CustomMessage);
+				}
+			}
+
+			@Override
+			public void onStart() {
+				loadfinish = false;
+			}
+
+			@Override
+			public void onFinish() {
+				listView.stopLoadMore();
+				loadfinish = true;
+			}
+		});
+	}
+
+	@Override
+	public void onRefresh() {
+	}
+
+	@Override
+	public void onLoadMore() {
+		if (loadfinish) {
+			loadData();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 12) {
+			Clzss clz = (Clzss) data.getSerializableExtra("Clzss");
+			if (!clz.ID.equals(curClzss.ID)) {
+				curClzss = clz;
+				title.setText(curClzss.Name);
+				adapter.list.clear();
+				adapter.notifyDataSetChanged();
+				loadData();
+			}
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package com.lanmelio.jyt.utils;
+
+import android.graphics.Bitmap;
+
+import com.lanmelio.jyt.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+/**
+ * 图片加载配置
+ */
+public class ImageLoadOptions {
+
+	private static DisplayImageOptions.Builder builder(int loading, int empty, int fail) {
+		return new DisplayImageOptions.Builder()
+				.showImageOnLoading(loading)
+				.showImageForEmptyUri(empty)
+				.showImageOnFail(fail)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565);
+	}
+
+	/**
+	 * 普通图片
+	 */
+	public static DisplayImageOptions getDefaultOptions() {
+		return builder(R.drawable.pic_color1, R.drawable.pic_color1, R.drawable.pic_color1).build();
+	}
+
+	/**
+	 * 加载前不显示占位图，没有或失败时显示占位图
+	 */
+	public static DisplayImageOptions getEmptyOptions() {
+		return new DisplayImageOptions.Builder()
+				.resetViewBeforeLoading(true)
+				.showImageForEmptyUri(R.drawable.pic_color3)
+				.showImageOnFail(R.drawable.pic_color3)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
+	}
+
+	/**
+	 * 头像
+	 */
+	public static DisplayImageOptions getHeaderOptions() {
+		return builder(R.drawable.pic_head, R.drawable.pic_head, R.drawable.pic_head).build();
+	}
+
+	/**
+	 * 圆角头像，dp 为圆角半径（像素）
+	 */
+	public static DisplayImageOptions getHeaderOptions(int dp) {
+		return builder(R.drawable.pic_head, R.drawable.pic_head, R.drawable.pic_head)
+				.displayer(new RoundedBitmapDisplayer(dp))
+				.build();
+	}
+
+	/**
+	 * 照片
+	 */
+	public static DisplayImageOptions getPhotoOptions() {
+		return builder(R.drawable.pic_color2, R.drawable.pic_color2, R.drawable.pic_color2).build();
+	}
+}
