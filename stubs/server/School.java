@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the school's web server: its data (from school.json, held in memory) and the rule of every call the
+ * app makes. SchoolServer carries the requests here.
+ */
 package server;
 
 import java.io.File;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the school's web server (Constant.HTTP), which can't be had here: a small working server on loopback
+ * (nanohttpd) that answers the app's calls (shared in School) and serves the pictures they name.
+ */
 package server;
 
 import java.io.ByteArrayInputStream;
