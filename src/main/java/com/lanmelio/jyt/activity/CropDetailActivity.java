@@ -50,7 +50,10 @@ public class CropDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				showDeleteChatDialog(o);
+				// 详情未加载（或加载失败）时没有号码可拨
+				if (o != null) {
+					showDeleteChatDialog(o);
+				}
 
 			}
 		});

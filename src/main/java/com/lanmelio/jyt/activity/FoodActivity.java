@@ -91,8 +91,8 @@ public class FoodActivity extends BaseActivity {
 		if (curWeek == 8)
 			curWeek = 1;
 
-		// reaching Monday toggles between this week and next week
-		if (curWeek == 2) {
+		// stepping from Sunday to Monday, or back, toggles between this week and next week
+		if ((i > 0 && curWeek == 2) || (i < 0 && curWeek == 1)) {
 			IsNext = IsNext == 1 ? 0 : 1;
 		}
 		week = map.get(curWeek);

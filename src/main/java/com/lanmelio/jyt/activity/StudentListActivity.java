@@ -111,7 +111,7 @@ public class StudentListActivity extends BaseActivity implements AdapterView.OnI
 				// State 1 means success. Otherwise the server's CustomMessage is shown and the
 				// list is left as it was.
 				if (dataPackage.State == 1) {
-					adapter.setList(dataPackage.Body);
+					adapter.addAll(dataPackage.Body);
 				} else {
 					AppToast.toastShortMessage(mContext, dataPackage.CustomMessage);
 				}
@@ -182,6 +182,7 @@ public class StudentListActivity extends BaseActivity implements AdapterView.OnI
 			if (clzss.ID != curClzss.ID) {
 				curClzss = clzss;
 				title.setText(curClzss.Name);
+				adapter.setList(new ArrayList<Student>());
 				loadData();
 			}
 			break;
@@ -204,6 +205,7 @@ public class StudentListActivity extends BaseActivity implements AdapterView.OnI
 				default:
 					break;
 				}
+				adapter.setList(new ArrayList<Student>());
 				loadData();
 			}
 			break;
