@@ -691,10 +691,12 @@ class School {
 		ClzssRec c = clzss(add.GrowAlbum.ClzssID);
 		if (c == null)
 			return refuse("班级不存在");
-		TreeMap<Integer, String> picked = new TreeMap<Integer, String>();
+		// NanoHTTPD appends a count to the name of each file part after the first one it reads (File1, File01):
+		// ordered by name, File0..File7 keep their order
+		TreeMap<String, String> picked = new TreeMap<String, String>();
 		for (String key : files.keySet())
 			if (key.matches("File\\d+"))
-				picked.put(Integer.valueOf(key.substring(4)), key);
+				picked.put(key, key);
 		if (picked.isEmpty())
 			return refuse("请选择照片");
 		List<Long> ids = new ArrayList<Long>();

@@ -5,7 +5,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -71,8 +75,17 @@ public class SchoolServer extends NanoHTTPD {
 				path = path.substring(1);
 			if (path.startsWith("api/")) {
 				String[] parts = path.substring(4).split("/");
+				Map<String, String> p = params(session);
+				// NanoHTTPD keeps every part that has a Content-Type as a file; the app's text parts (text/plain) have no file name
+				for (Iterator<Map.Entry<String, String>> it = files.entrySet().iterator(); it.hasNext();) {
+					Map.Entry<String, String> f = it.next();
+					if (p.get(f.getKey()) == null) {
+						p.put(f.getKey(), new String(Files.readAllBytes(Paths.get(f.getValue())), StandardCharsets.UTF_8));
+						it.remove();
+					}
+				}
 				Object answer = parts.length < 2 ? null
-						: school.call(parts[0] + "/" + parts[1], parts.length > 2 ? parts[2] : null, params(session), files);
+						: school.call(parts[0] + "/" + parts[1], parts.length > 2 ? parts[2] : null, p, files);
 				if (answer == null)
 					return json(Response.Status.NOT_FOUND, School.refuse("接口不存在"));
 				return json(Response.Status.OK, answer);
