@@ -61,7 +61,7 @@ public class AddAlbumActivity extends BaseActivity {
 			RequestParams prams = new RequestParams();
 			prams.put("Name", Name);
 			prams.put("CreatePersonID", getUser_2().ID);
-			prams.put("ClzssID", getUser_2().Clzsses[spinner.getSelectedItemPosition()].ID);
+			prams.put("ClzssID", getUser_2().HasClassPhoto.get(spinner.getSelectedItemPosition()).ID);
 
 			HttpUtil.post(url, prams, new TextHttpResponseHandler() {
 				@Override

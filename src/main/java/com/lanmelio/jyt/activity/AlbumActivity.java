@@ -77,7 +77,7 @@ public class AlbumActivity extends BaseActivity implements AdapterView.OnItemCli
 			}
 		});
 		title = (TextView) findViewById(R.id.title);
-		title.setText(getUser_2().Clzsses[0].Name);
+		title.setText(curClzss.Name);
 		action = (TextView) findViewById(R.id.action);
 		action.setText(TITLE);
 		action.setOnClickListener(new View.OnClickListener() {
