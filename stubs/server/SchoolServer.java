@@ -1,10 +1,9 @@
 /*
  * Stand-in for the school's web server (Constant.HTTP), which can't be had here: a small working server on loopback
- * (nanohttpd) that answers the app's calls (shared in School) and serves the pictures they name.
+ * (nanohttpd) that answers the app's calls (their rules and data are in School) and serves the pictures they name.
  */
 package server;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,11 +22,8 @@ import com.lanmelio.jyt.utils.GSONUtils;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * Stands in for the school's web server (Constant.HTTP): the JSON calls under "api/Controller/Action"
- * (also reached as "//api/...", as the app writes them) and the pictures the answers name.
- * The school's data comes from school.json (see School); creates, uploads and deletes change what
- * later calls return. Pictures of the data are served from the class path at "pictures/...",
- * uploaded files at "upload/...". Listens on 127.0.0.1 only.
+ * The JSON calls are under "api/Controller/Action" (also reached as "//api/...", as the app writes them). Pictures
+ * of the data are served from the class path at "pictures/...", uploaded files at "upload/...".
  */
 public class SchoolServer extends NanoHTTPD {
 
@@ -66,7 +62,7 @@ public class SchoolServer extends NanoHTTPD {
 	public Response serve(IHTTPSession session) {
 		try {
 			Map<String, String> files = new HashMap<String, String>();
-			if (session.getMethod() == Method.POST || session.getMethod() == Method.PUT) {
+			if (session.getMethod() == Method.POST) {
 				String type = session.getHeaders().get("content-type");
 				// the app writes multipart text parts in UTF-8; without a charset NanoHTTPD reads ASCII
 				if (type != null && type.toLowerCase(Locale.US).startsWith("multipart/")
@@ -94,22 +90,14 @@ public class SchoolServer extends NanoHTTPD {
 					return json(Response.Status.NOT_FOUND, School.refuse("接口不存在"));
 				return json(Response.Status.OK, answer);
 			}
-			if (path.startsWith("pictures/") && !path.contains("..")) {
-				InputStream in = SchoolServer.class.getResourceAsStream("/server/" + path);
-				if (in != null) {
-					try {
-						byte[] bytes = in.readAllBytes();
-						return newFixedLengthResponse(Response.Status.OK, mime(path), new ByteArrayInputStream(bytes), bytes.length);
-					} finally {
-						in.close();
-					}
-				}
-			}
-			if (path.startsWith("upload/")) {
-				File f = school.uploaded(path.substring(7));
-				if (f != null)
-					return newFixedLengthResponse(Response.Status.OK, mime(path), new FileInputStream(f), f.length());
-			}
+			InputStream in = null;
+			if (path.startsWith("pictures/") && !path.contains(".."))
+				in = SchoolServer.class.getResourceAsStream("/server/" + path);
+			File f = path.startsWith("upload/") ? school.uploaded(path.substring(7)) : null;
+			if (f != null)
+				in = new FileInputStream(f);
+			if (in != null)
+				return newChunkedResponse(Response.Status.OK, getMimeTypeForFile(path), in);
 			return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
 		} catch (Exception e) {
 			System.err.println(TAG + ": " + session.getUri() + ": " + e);
@@ -128,17 +116,6 @@ public class SchoolServer extends NanoHTTPD {
 
 	private static Response json(Response.Status status, Object answer) {
 		return newFixedLengthResponse(status, JSON, GSONUtils.toJson(answer));
-	}
-
-	private static String mime(String path) {
-		String p = path.toLowerCase(Locale.US);
-		if (p.endsWith(".png"))
-			return "image/png";
-		if (p.endsWith(".jpg") || p.endsWith(".jpeg"))
-			return "image/jpeg";
-		if (p.endsWith(".gif"))
-			return "image/gif";
-		return "application/octet-stream";
 	}
 
 	/** Runs the server on args[0] (default 8099) until the process ends. */
