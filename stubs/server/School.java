@@ -138,16 +138,10 @@ class School {
 			n.Date = daysAgo(n.DaysAgo, n.Time);
 		for (AlbumRec a : data.Albums) {
 			a.ID = nextId++;
-			a.photos = new ArrayList<Photo>();
-			for (String path : a.Pictures)
-				a.photos.add(photo(nextId++, path));
+			a.photos = photos(a.Pictures);
 		}
-		for (GrowRec g : data.GrowAlbums) {
-			List<Photo> photos = new ArrayList<Photo>();
-			for (String path : g.Pictures)
-				photos.add(photo(nextId++, path));
-			number(g, daysAgo(g.DaysAgo, "16:30"), photos);
-		}
+		for (GrowRec g : data.GrowAlbums)
+			number(g, daysAgo(g.DaysAgo, "16:30"), photos(g.Pictures));
 		uploadDir = Files.createTempDirectory("school-upload").toFile();
 	}
 
@@ -535,6 +529,13 @@ class School {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		return c.getTime();
+	}
+
+	private List<Photo> photos(List<String> paths) {
+		List<Photo> list = new ArrayList<Photo>();
+		for (String path : paths)
+			list.add(photo(nextId++, path));
+		return list;
 	}
 
 	private static Photo photo(long id, String path) {
