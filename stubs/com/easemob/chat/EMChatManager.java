@@ -1,8 +1,8 @@
 /*
  * Stand-in for the chat service SDK's chat manager (com.easemob.chat.EMChatManager): a small working chat server
- * inside the app's process. Its state is static and in memory: the accounts, the logged-in user, a queue of
- * messages waiting for each user, and each account's conversations. Sending looks asynchronous: the message is
- * delivered and the callbacks run later on the main looper, so they may update views.
+ * inside the app's process. Its state is static and in memory: the accounts, the logged-in user and a queue of
+ * messages waiting for each user. Sending looks asynchronous: the message is delivered and the callbacks run later
+ * on the main looper, so they may update views.
  */
 package com.easemob.chat;
 
@@ -14,46 +14,21 @@ import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class EMChatManager {
-
-	/** login: no such account, or a wrong password */
-	public static final int ERROR_INVALID_USER = -1005;
-	/** createAccountOnServer: the account exists */
-	public static final int ERROR_USER_EXISTS = -1015;
-	/** createAccountOnServer: empty user name */
-	public static final int ERROR_ILLEGAL_USER_NAME = -1025;
-	/** sendMessage: nobody is logged in */
-	public static final int ERROR_NOT_LOGGED_IN = -1003;
-	/** sendMessage: no receiver, an unknown group, or a group the sender is not in */
-	public static final int ERROR_INVALID_RECEIVER = -1030;
 
 	/** Told on the main looper that messages wait for the logged-in user (takeMessages). */
 	public interface OnNewMessageListener {
 		void onNewMessage();
 	}
 
-	private static class Account {
-		String password;
-		String nick;
-		Map<String, List<EMMessage>> conversations = new LinkedHashMap<String, List<EMMessage>>();
-
-		void record(String conversationId, EMMessage message) {
-			List<EMMessage> messages = conversations.get(conversationId);
-			if (messages == null) {
-				messages = new ArrayList<EMMessage>();
-				conversations.put(conversationId, messages);
-			}
-			messages.add(message);
-		}
-	}
-
 	private static final EMChatManager instance = new EMChatManager();
 
-	private static final Map<String, Account> accounts = new HashMap<String, Account>();
+	private static final Map<String, String> passwords = new HashMap<String, String>();
+	private static final Map<String, String> nicks = new HashMap<String, String>();
 	private static final Map<String, List<EMMessage>> inboxes = new HashMap<String, List<EMMessage>>();
 	private static final List<OnNewMessageListener> listeners = new ArrayList<OnNewMessageListener>();
 	private static String currentUser;
@@ -72,19 +47,17 @@ public class EMChatManager {
 	/**
 	 * Registers an account.
 	 *
-	 * @throws EaseMobException ERROR_ILLEGAL_USER_NAME for an empty name, ERROR_USER_EXISTS when it is taken
+	 * @throws EaseMobException -1025 for an empty name, -1015 when it is taken
 	 */
 	public void createAccountOnServer(String username, String password) throws EaseMobException {
 		if (username == null || username.trim().length() == 0) {
-			throw new EaseMobException(ERROR_ILLEGAL_USER_NAME, "非法用户名称");
+			throw new EaseMobException(-1025, "非法用户名称");
 		}
 		synchronized (EMChatManager.class) {
-			if (accounts.containsKey(username)) {
-				throw new EaseMobException(ERROR_USER_EXISTS, "用户已经存在");
+			if (passwords.containsKey(username)) {
+				throw new EaseMobException(-1015, "用户已经存在");
 			}
-			Account account = new Account();
-			account.password = password;
-			accounts.put(username, account);
+			passwords.put(username, password);
 		}
 	}
 
@@ -93,14 +66,11 @@ public class EMChatManager {
 	 */
 	public void login(String username, String password, final EMCallBack callback) {
 		final boolean ok;
-		final boolean hasMessages;
 		synchronized (EMChatManager.class) {
-			Account account = username == null ? null : accounts.get(username);
-			ok = account != null && (account.password == null ? password == null : account.password.equals(password));
+			ok = passwords.containsKey(username) && Objects.equals(passwords.get(username), password);
 			if (ok) {
 				currentUser = username;
 			}
-			hasMessages = ok && inboxes.containsKey(username);
 		}
 		post(new Runnable() {
 			@Override
@@ -108,13 +78,10 @@ public class EMChatManager {
 				if (ok) {
 					callback.onSuccess();
 				} else {
-					callback.onError(ERROR_INVALID_USER, "用户名或密码错误");
+					callback.onError(-1005, "用户名或密码错误");
 				}
 			}
 		});
-		if (hasMessages) {
-			notifyListeners();
-		}
 	}
 
 	/**
@@ -151,25 +118,13 @@ public class EMChatManager {
 			if (currentUser == null) {
 				return false;
 			}
-			accounts.get(currentUser).nick = nick;
+			nicks.put(currentUser, nick);
 			return true;
 		}
 	}
 
-	/**
-	 * The logged-in user's conversations: for each user or group id, the messages sent and received there, oldest
-	 * first. Empty when nobody is logged in.
-	 */
-	public Map<String, List<EMMessage>> loadAllConversations() {
-		Map<String, List<EMMessage>> result = new LinkedHashMap<String, List<EMMessage>>();
-		synchronized (EMChatManager.class) {
-			if (currentUser != null) {
-				for (Map.Entry<String, List<EMMessage>> entry : accounts.get(currentUser).conversations.entrySet()) {
-					result.put(entry.getKey(), new ArrayList<EMMessage>(entry.getValue()));
-				}
-			}
-		}
-		return result;
+	/** The real SDK loads the stored conversations into memory; here the messages are in memory already. */
+	public void loadAllConversations() {
 	}
 
 	/**
@@ -196,36 +151,27 @@ public class EMChatManager {
 	}
 
 	private void deliver(EMMessage message) throws EaseMobException {
-		boolean forCurrentUser = false;
+		boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
+		List<String> receivers = new ArrayList<String>();
+		if (group) {
+			EMGroup found = EMGroupManager.getInstance().getGroup(message.getTo());
+			if (found == null) {
+				throw new EaseMobException(-1030, "群组不存在");
+			}
+			receivers.addAll(found.getMembers());
+		} else {
+			receivers.add(message.getTo());
+		}
+		boolean forCurrentUser;
 		synchronized (EMChatManager.class) {
 			if (currentUser == null) {
-				throw new EaseMobException(ERROR_NOT_LOGGED_IN, "未登录聊天服务");
+				throw new EaseMobException(-1003, "未登录聊天服务");
 			}
-			String to = message.getTo();
-			if (to == null || to.length() == 0) {
-				throw new EaseMobException(ERROR_INVALID_RECEIVER, "没有接收者");
+			message.setSender(currentUser, nicks.get(currentUser), System.currentTimeMillis());
+			if (group) {
+				receivers.remove(currentUser);
 			}
-			List<String> receivers = new ArrayList<String>();
-			if (message.getChatType() == EMMessage.ChatType.GroupChat) {
-				EMGroup group = EMGroupManager.getInstance().getGroup(to);
-				if (group == null) {
-					throw new EaseMobException(ERROR_INVALID_RECEIVER, "群组不存在");
-				}
-				List<String> members = group.getMembers();
-				if (!members.contains(currentUser)) {
-					throw new EaseMobException(ERROR_INVALID_RECEIVER, "不是该群组成员");
-				}
-				for (String member : members) {
-					if (!member.equals(currentUser)) {
-						receivers.add(member);
-					}
-				}
-			} else {
-				receivers.add(to);
-			}
-			Account sender = accounts.get(currentUser);
-			message.setSender(currentUser, sender.nick, System.currentTimeMillis());
-			sender.record(to, message);
+			forCurrentUser = receivers.contains(currentUser);
 			for (String receiver : receivers) {
 				List<EMMessage> inbox = inboxes.get(receiver);
 				if (inbox == null) {
@@ -233,13 +179,6 @@ public class EMChatManager {
 					inboxes.put(receiver, inbox);
 				}
 				inbox.add(message);
-				Account account = accounts.get(receiver);
-				if (account != null && account != sender) {
-					account.record(message.getConversationId(), message);
-				}
-				if (receiver.equals(currentUser)) {
-					forCurrentUser = true;
-				}
 			}
 		}
 		if (forCurrentUser) {

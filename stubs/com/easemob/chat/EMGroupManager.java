@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +19,7 @@ public class EMGroupManager {
 
 	private static final String GROUPS_FILE = "/com/easemob/groups.json";
 
-	private static EMGroupManager instance = new EMGroupManager();
+	private static final EMGroupManager instance = new EMGroupManager();
 
 	private static List<EMGroup> groups;
 
@@ -36,14 +35,10 @@ public class EMGroupManager {
 	 */
 	public synchronized List<EMGroup> loadAllGroups() {
 		if (groups == null) {
-			InputStream in = EMGroupManager.class.getResourceAsStream(GROUPS_FILE);
-			if (in == null) {
-				throw new IllegalStateException(GROUPS_FILE + " is not on the class path");
-			}
-			try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-				List<EMGroup> read = new Gson().fromJson(reader, new TypeToken<List<EMGroup>>() {
+			try (Reader reader = new InputStreamReader(EMGroupManager.class.getResourceAsStream(GROUPS_FILE),
+					StandardCharsets.UTF_8)) {
+				groups = new Gson().fromJson(reader, new TypeToken<List<EMGroup>>() {
 				}.getType());
-				groups = read == null ? new ArrayList<EMGroup>() : read;
 			} catch (IOException e) {
 				throw new IllegalStateException("cannot read " + GROUPS_FILE, e);
 			}
@@ -57,9 +52,6 @@ public class EMGroupManager {
 	public List<EMGroup> getJoinedGroups() {
 		List<EMGroup> joined = new ArrayList<EMGroup>();
 		String current = EMChatManager.getInstance().getCurrentUser();
-		if (current == null) {
-			return joined;
-		}
 		for (EMGroup group : loadAllGroups()) {
 			if (group.getMembers().contains(current)) {
 				joined.add(group);
