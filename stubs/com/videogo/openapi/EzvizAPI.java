@@ -6,17 +6,14 @@ package com.videogo.openapi;
 
 public class EzvizAPI {
 
-	private static EzvizAPI instance;
+	private static final EzvizAPI instance = new EzvizAPI();
 
 	private String accessToken;
 
 	private EzvizAPI() {
 	}
 
-	public static synchronized EzvizAPI getInstance() {
-		if (instance == null) {
-			instance = new EzvizAPI();
-		}
+	public static EzvizAPI getInstance() {
 		return instance;
 	}
 

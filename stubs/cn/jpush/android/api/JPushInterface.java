@@ -1,6 +1,6 @@
 /*
  * Stand-in for the push service SDK's entry point (cn.jpush.android.api.JPushInterface): the real one counts the
- * screens the user sees for its statistics; this one only keeps which screen is in front.
+ * screens the user sees for its statistics; this one only logs them.
  */
 package cn.jpush.android.api;
 
@@ -11,17 +11,11 @@ public class JPushInterface {
 
 	private static final String TAG = "JPushInterface";
 
-	private static String resumedScreen;
-
 	public static void onResume(Context context) {
-		resumedScreen = context.getClass().getName();
-		Log.i(TAG, "onResume " + resumedScreen);
+		Log.i(TAG, "onResume " + context.getClass().getName());
 	}
 
 	public static void onPause(Context context) {
-		if (context.getClass().getName().equals(resumedScreen)) {
-			resumedScreen = null;
-		}
 		Log.i(TAG, "onPause " + context.getClass().getName());
 	}
 }
