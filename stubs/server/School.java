@@ -1,6 +1,6 @@
 /*
  * Stand-in for the school's web server: its data (from school.json, held in memory) and the rule of every call the
- * app makes (see /work/shared/SERVER.md). SchoolServer carries the requests here.
+ * app makes. SchoolServer carries the requests here.
  */
 package server;
 

@@ -75,7 +75,11 @@ public class SchoolServer extends NanoHTTPD {
 				path = path.substring(1);
 			if (path.startsWith("api/")) {
 				String[] parts = path.substring(4).split("/");
-				Map<String, String> p = params(session);
+				// the first value of each query or form parameter
+				Map<String, String> p = new HashMap<String, String>();
+				for (Map.Entry<String, List<String>> e : session.getParameters().entrySet())
+					if (!e.getValue().isEmpty())
+						p.put(e.getKey(), e.getValue().get(0));
 				// NanoHTTPD keeps every part that has a Content-Type as a file; the app's text parts (text/plain) have no file name
 				for (Iterator<Map.Entry<String, String>> it = files.entrySet().iterator(); it.hasNext();) {
 					Map.Entry<String, String> f = it.next();
@@ -103,15 +107,6 @@ public class SchoolServer extends NanoHTTPD {
 			System.err.println(TAG + ": " + session.getUri() + ": " + e);
 			return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "Server Error");
 		}
-	}
-
-	/** The first value of each query or form parameter. */
-	private static Map<String, String> params(IHTTPSession session) {
-		Map<String, String> p = new HashMap<String, String>();
-		for (Map.Entry<String, List<String>> e : session.getParameters().entrySet())
-			if (!e.getValue().isEmpty())
-				p.put(e.getKey(), e.getValue().get(0));
-		return p;
 	}
 
 	private static Response json(Response.Status status, Object answer) {
