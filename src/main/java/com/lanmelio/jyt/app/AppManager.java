@@ -48,23 +48,11 @@ public class AppManager {
 	}
 
 	/**
-	 * 结束指定的Activity，并移出堆栈
-	 */
-	public void finishActivity(Activity activity) {
-		if (activity != null) {
-			activityStack.remove(activity);
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
-		}
-	}
-
-	/**
 	 * 结束所有Activity
 	 */
 	public void finishAllActivity() {
 		for (Activity activity : activityStack.toArray(new Activity[0])) {
-			finishActivity(activity);
+			activity.finish();
 		}
 		activityStack.clear();
 	}

@@ -6,8 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
@@ -20,35 +18,13 @@ public class ErrorContentUtil {
 		void reloadCallBack();
 	}
 
-	private Activity mContext;
-
-	private ReloadCallBack reloadCallBack;
-
-	private View loadingView;
+	private TextView loadingView;
 
 	private TextView failView;
 
-	public ErrorContentUtil(Activity activity, ReloadCallBack callBack) {
-		this.mContext = activity;
-		this.reloadCallBack = callBack;
-
-		LinearLayout loading = new LinearLayout(mContext);
-		loading.setOrientation(LinearLayout.HORIZONTAL);
-		loading.setGravity(Gravity.CENTER_VERTICAL);
-		loading.addView(new ProgressBar(mContext));
-		TextView loadingText = new TextView(mContext);
-		loadingText.setText("正在加载...");
-		loading.addView(loadingText);
-		loading.setVisibility(View.GONE);
-		loadingView = loading;
-
-		failView = new TextView(mContext);
-		failView.setText("加载失败，点击重新加载");
-		failView.setGravity(Gravity.CENTER);
-		failView.setBackgroundColor(Color.WHITE);
-		int padding = PixelUtil.dp2px(20);
-		failView.setPadding(padding, padding, padding, padding);
-		failView.setVisibility(View.GONE);
+	public ErrorContentUtil(Activity activity, final ReloadCallBack reloadCallBack) {
+		loadingView = addView(activity, "正在加载...");
+		failView = addView(activity, "加载失败，点击重新加载");
 		failView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -57,23 +33,29 @@ public class ErrorContentUtil {
 				reloadCallBack.reloadCallBack();
 			}
 		});
-
-		mContext.addContentView(loadingView, centered());
-		mContext.addContentView(failView, centered());
-
 		reloadCallBack.reloadCallBack();
 	}
 
-	private static FrameLayout.LayoutParams centered() {
-		return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+	/**
+	 * 居中于页面之上、先不显示的文字
+	 */
+	private static TextView addView(Activity activity, String text) {
+		TextView view = new TextView(activity);
+		view.setText(text);
+		view.setGravity(Gravity.CENTER);
+		view.setBackgroundColor(Color.WHITE);
+		int padding = PixelUtil.dp2px(20);
+		view.setPadding(padding, padding, padding, padding);
+		view.setVisibility(View.GONE);
+		activity.addContentView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		return view;
 	}
 
 	/**
 	 * 开始加载
 	 */
 	public void start() {
-		failView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
 	}
 
@@ -82,7 +64,6 @@ public class ErrorContentUtil {
 	 */
 	public void success() {
 		loadingView.setVisibility(View.GONE);
-		failView.setVisibility(View.GONE);
 	}
 
 	/**

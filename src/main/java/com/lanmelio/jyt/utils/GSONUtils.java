@@ -9,9 +9,7 @@ import com.google.gson.reflect.TypeToken;
  */
 public class GSONUtils {
 
-	public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
-
-	private static final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
+	private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
 	public static <T> T fromJson(String json, TypeToken<T> token) {
 		return gson.fromJson(json, token.getType());

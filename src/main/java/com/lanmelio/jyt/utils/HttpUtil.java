@@ -7,7 +7,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 /**
  * 全应用共用一个 AsyncHttpClient。
- * 服务器地址可由 Java 系统属性 jyt.server 指定（默认 Constant.HTTP），以 Constant.HTTP 开头的地址都改发到那里。
+ * 服务器地址可由 Java 系统属性 jyt.server 指定（以 / 结尾，默认 Constant.HTTP），以 Constant.HTTP 开头的地址都改发到那里。
  */
 public class HttpUtil {
 	public static final String SERVER_PROPERTY = "jyt.server";
@@ -19,11 +19,8 @@ public class HttpUtil {
 	 */
 	public static String toServer(String url) {
 		String server = System.getProperty(SERVER_PROPERTY);
-		if (server == null || server.length() == 0 || url == null || !url.startsWith(Constant.HTTP)) {
+		if (server == null || !url.startsWith(Constant.HTTP)) {
 			return url;
-		}
-		if (!server.endsWith("/")) {
-			server = server + "/";
 		}
 		return server + url.substring(Constant.HTTP.length());
 	}

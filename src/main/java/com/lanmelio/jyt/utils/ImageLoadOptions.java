@@ -11,11 +11,14 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
  */
 public class ImageLoadOptions {
 
-	private static DisplayImageOptions.Builder builder(int loading, int empty, int fail) {
+	/**
+	 * 加载中、没有地址、加载失败时都显示占位图 pic
+	 */
+	private static DisplayImageOptions.Builder builder(int pic) {
 		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(loading)
-				.showImageForEmptyUri(empty)
-				.showImageOnFail(fail)
+				.showImageOnLoading(pic)
+				.showImageForEmptyUri(pic)
+				.showImageOnFail(pic)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.considerExifParams(true)
@@ -26,44 +29,34 @@ public class ImageLoadOptions {
 	 * 普通图片
 	 */
 	public static DisplayImageOptions getDefaultOptions() {
-		return builder(R.drawable.pic_color1, R.drawable.pic_color1, R.drawable.pic_color1).build();
+		return builder(R.drawable.pic_color1).build();
 	}
 
 	/**
 	 * 加载前不显示占位图，没有或失败时显示占位图
 	 */
 	public static DisplayImageOptions getEmptyOptions() {
-		return new DisplayImageOptions.Builder()
-				.resetViewBeforeLoading(true)
-				.showImageForEmptyUri(R.drawable.pic_color3)
-				.showImageOnFail(R.drawable.pic_color3)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
+		return builder(R.drawable.pic_color3).showImageOnLoading(0).resetViewBeforeLoading(true).build();
 	}
 
 	/**
 	 * 头像
 	 */
 	public static DisplayImageOptions getHeaderOptions() {
-		return builder(R.drawable.pic_head, R.drawable.pic_head, R.drawable.pic_head).build();
+		return builder(R.drawable.pic_head).build();
 	}
 
 	/**
 	 * 圆角头像，dp 为圆角半径（像素）
 	 */
 	public static DisplayImageOptions getHeaderOptions(int dp) {
-		return builder(R.drawable.pic_head, R.drawable.pic_head, R.drawable.pic_head)
-				.displayer(new RoundedBitmapDisplayer(dp))
-				.build();
+		return builder(R.drawable.pic_head).displayer(new RoundedBitmapDisplayer(dp)).build();
 	}
 
 	/**
 	 * 照片
 	 */
 	public static DisplayImageOptions getPhotoOptions() {
-		return builder(R.drawable.pic_color2, R.drawable.pic_color2, R.drawable.pic_color2).build();
+		return builder(R.drawable.pic_color2).build();
 	}
 }

@@ -26,12 +26,8 @@ public class PhotoFileUtils {
 		return toFile(name).exists();
 	}
 
-	public static File createSDDir(String name) {
-		File dir = toFile(name);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		return dir;
+	public static void createSDDir(String name) {
+		toFile(name).mkdirs();
 	}
 
 	/**

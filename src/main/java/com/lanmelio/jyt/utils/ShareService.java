@@ -23,25 +23,15 @@ public class ShareService {
 	}
 
 	/**
-	 * 保存数据到 name 中（按值的类型写入）
+	 * 保存数据到 name 中（布尔值或文字）
 	 */
 	public void saveSharePreference(String name, Map<String, ?> map) {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
 		for (Map.Entry<String, ?> entry : map.entrySet()) {
-			String key = entry.getKey();
-			Object value = entry.getValue();
-			if (value == null) {
-				editor.remove(key);
-			} else if (value instanceof Boolean) {
-				editor.putBoolean(key, (Boolean) value);
-			} else if (value instanceof Integer) {
-				editor.putInt(key, (Integer) value);
-			} else if (value instanceof Long) {
-				editor.putLong(key, (Long) value);
-			} else if (value instanceof Float) {
-				editor.putFloat(key, (Float) value);
+			if (entry.getValue() instanceof Boolean) {
+				editor.putBoolean(entry.getKey(), (Boolean) entry.getValue());
 			} else {
-				editor.putString(key, value.toString());
+				editor.putString(entry.getKey(), entry.getValue().toString());
 			}
 		}
 		editor.commit();

@@ -11,31 +11,18 @@ public class TimeUtil {
 	 * 聊天时间：今天 "HH:mm"，昨天 "昨天 HH:mm"，今年 "MM-dd HH:mm"，更早 "yyyy-MM-dd HH:mm"
 	 */
 	public static String getChatTime(long time) {
-		if (isDaysAgo(time, 0)) {
-			return format("HH:mm", time);
-		} else if (isDaysAgo(time, 1)) {
-			return "昨天 " + format("HH:mm", time);
-		} else if (sameYear(time)) {
-			return format("MM-dd HH:mm", time);
-		}
-		return format("yyyy-MM-dd HH:mm", time);
+		return format(time, "HH:mm", "昨天 HH:mm", "MM-dd HH:mm", "yyyy-MM-dd HH:mm");
 	}
 
 	/**
 	 * 消息列表时间：今天 "HH:mm"，昨天 "昨天"，今年 "MM-dd"，更早 "yyyy-MM-dd"
 	 */
 	public static String getNewsTime(long time) {
-		if (isDaysAgo(time, 0)) {
-			return format("HH:mm", time);
-		} else if (isDaysAgo(time, 1)) {
-			return "昨天";
-		} else if (sameYear(time)) {
-			return format("MM-dd", time);
-		}
-		return format("yyyy-MM-dd", time);
+		return format(time, "HH:mm", "昨天", "MM-dd", "yyyy-MM-dd");
 	}
 
-	private static String format(String pattern, long time) {
+	private static String format(long time, String today, String yesterday, String thisYear, String older) {
+		String pattern = isDaysAgo(time, 0) ? today : isDaysAgo(time, 1) ? yesterday : sameYear(time) ? thisYear : older;
 		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
 	}
 

@@ -66,13 +66,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	 * 替换全部数据
 	 */
 	public void setList(List<T> data) {
-		if (data != list) {
-			list.clear();
-			if (data != null) {
-				list.addAll(data);
-			}
-		}
-		notifyDataSetChanged();
+		list.clear();
+		addAll(data);
 	}
 
 	public void remove(T item) {
