@@ -1,7 +1,5 @@
 package com.lanmelio.jyt.activity;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -14,34 +12,22 @@ import com.lanmelio.jyt.app.AppApplication;
  */
 public class AboutActivity extends BaseActivity {
 
-	private TextView title;
-	private TextView appName;
-	private TextView version;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		title = (TextView) findViewById(R.id.title);
-		title.setText("关于");
+		((TextView) findViewById(R.id.title)).setText("关于");
 		initTitle();
-		PackageInfo info = AppApplication.getInstance().getPackageInfo();
-		appName = (TextView) findViewById(R.id.app_name);
-		ApplicationInfo app = info.applicationInfo != null ? info.applicationInfo : getApplicationInfo();
-		appName.setText(app.loadLabel(getPackageManager()));
-		version = (TextView) findViewById(R.id.version);
-		version.setText("版本 " + info.versionName);
+		((TextView) findViewById(R.id.app_name)).setText(getApplicationInfo().loadLabel(getPackageManager()));
+		((TextView) findViewById(R.id.version))
+				.setText("版本 " + AppApplication.getInstance().getPackageInfo().versionName);
 		addOnClickListener(R.id.suggestion);
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.suggestion:
+		if (v.getId() == R.id.suggestion) {
 			startAnimActivity(SuggestActivity.class);
-			break;
-		default:
-			break;
 		}
 	}
 }

@@ -90,16 +90,13 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	 * 标题栏：返回键关闭当前页面
 	 */
 	protected void initTitle() {
-		View back = findViewById(R.id.back);
-		if (back != null) {
-			back.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
-		}
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	protected List<View> addOnClickListener(int... ids) {

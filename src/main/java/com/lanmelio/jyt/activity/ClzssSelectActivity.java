@@ -9,12 +9,9 @@ import android.widget.ListView;
 
 import com.lanmelio.jyt.R;
 import com.lanmelio.jyt.adapter.ClzssAdapter;
-import com.lanmelio.jyt.bean.Clzss;
 import com.lanmelio.jyt.bean.User;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * 选择班级弹窗："type" 2 列出教师所带班级，3 列出有班级相册的班级；选中后以结果码 12 返回 "Clzss"
@@ -29,21 +26,11 @@ public class ClzssSelectActivity extends BaseActivity implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clzss_select);
 		listView = (ListView) findViewById(R.id.listView1);
-		adapter = new ClzssAdapter(this, getData(getIntent().getIntExtra("type", 2)));
+		User user = getUser_2();
+		adapter = new ClzssAdapter(this,
+				getIntent().getIntExtra("type", 2) == 3 ? user.HasClassPhoto : Arrays.asList(user.Clzsses));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-	}
-
-	private List<Clzss> getData(int type) {
-		User user = getUser_2();
-		List<Clzss> list = new ArrayList<Clzss>();
-		if (type == 3) {
-			if (user.HasClassPhoto != null)
-				list.addAll(user.HasClassPhoto);
-		} else if (user.Clzsses != null) {
-			list.addAll(Arrays.asList(user.Clzsses));
-		}
-		return list;
 	}
 
 	@Override

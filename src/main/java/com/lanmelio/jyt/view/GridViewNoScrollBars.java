@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class GridViewNoScrollBars extends GridView {
 
-	public GridViewNoScrollBars(Context context) {
-		super(context);
-	}
-
 	public GridViewNoScrollBars(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -1,6 +1,5 @@
 package com.lanmelio.jyt.view;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -20,14 +19,8 @@ public class SelectDialog {
 	private Dialog mDialog;
 	private ListView mListView;
 	private Object mData;
-	private OnItemClickListener mListener;
 
-	public SelectDialog(Context context, String title, OnItemClickListener listener) {
-		mListener = listener;
-		// 作为TabActivity的子页面时，对话框须挂在父页面上才能显示
-		if (context instanceof Activity && ((Activity) context).getParent() != null) {
-			context = ((Activity) context).getParent();
-		}
+	public SelectDialog(Context context, String title, final OnItemClickListener listener) {
 		mDialog = new Dialog(context);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(R.layout.select_dialog);
@@ -39,9 +32,7 @@ public class SelectDialog {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (mListener != null) {
-					mListener.onItemClick(view, position, mData);
-				}
+				listener.onItemClick(view, position, mData);
 			}
 		});
 	}

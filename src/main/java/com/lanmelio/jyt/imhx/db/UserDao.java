@@ -25,7 +25,7 @@ public class UserDao {
 	 * 保存聊天用户：更新同一IMID的通讯录记录，没有则新增
 	 */
 	public void saveContact(User user) {
-		if (user == null || StringUtils.isEmptyAll(user.username)) {
+		if (StringUtils.isEmptyAll(user.username)) {
 			return;
 		}
 		SQLiteDatabase db = DbHelper.getDBInstance(mContext).getWritableDatabase();
@@ -43,9 +43,6 @@ public class UserDao {
 	 * 按IMID取聊天用户，没有则返回null
 	 */
 	public User getUser(String username) {
-		if (StringUtils.isEmptyAll(username)) {
-			return null;
-		}
 		SQLiteDatabase db = DbHelper.getDBInstance(mContext).getReadableDatabase();
 		Cursor cursor = db.query(Constant.CONTACT, new String[] { Constant.NAME, Constant.PHOTO },
 				Constant.IMID + "=?", new String[] { username }, null, null, Constant.CONTACT_ID + " desc", "1");

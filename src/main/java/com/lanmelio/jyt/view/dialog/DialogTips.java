@@ -1,6 +1,5 @@
 package com.lanmelio.jyt.view.dialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,44 +9,30 @@ import android.content.DialogInterface;
  */
 public class DialogTips {
 
-	private Context mContext;
-	private String title;
-	private String message;
+	private AlertDialog.Builder builder;
 	private String okText;
-	private boolean hasCancel;
-	private boolean cancelable;
-	private DialogInterface.OnClickListener onSuccessListener;
 
 	public DialogTips(Context context, String title, String message, String okText, boolean hasCancel,
 			boolean cancelable) {
-		// 作为TabActivity的子页面时，对话框须挂在父页面上才能显示
-		if (context instanceof Activity && ((Activity) context).getParent() != null) {
-			context = ((Activity) context).getParent();
-		}
-		this.mContext = context;
-		this.title = title;
-		this.message = message;
 		this.okText = okText;
-		this.hasCancel = hasCancel;
-		this.cancelable = cancelable;
+		builder = new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message)
+				.setPositiveButton(okText, null)
+				.setCancelable(cancelable);
+		if (hasCancel) {
+			builder.setNegativeButton("取消", null);
+		}
 	}
 
 	/**
 	 * 点"确定"时调用
 	 */
 	public void SetOnSuccessListener(DialogInterface.OnClickListener listener) {
-		onSuccessListener = listener;
+		builder.setPositiveButton(okText, listener);
 	}
 
 	public void show() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext)
-				.setTitle(title)
-				.setMessage(message)
-				.setPositiveButton(okText, onSuccessListener)
-				.setCancelable(cancelable);
-		if (hasCancel) {
-			builder.setNegativeButton("取消", null);
-		}
 		builder.show();
 	}
 }

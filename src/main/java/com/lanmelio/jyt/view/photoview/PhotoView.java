@@ -1,7 +1,6 @@
 package com.lanmelio.jyt.view.photoview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -10,11 +9,7 @@ import android.widget.ImageView;
 public class PhotoView extends ImageView {
 
 	public PhotoView(Context context) {
-		this(context, null);
-	}
-
-	public PhotoView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setScaleType(ScaleType.FIT_CENTER);
 	}
 }
