@@ -37,9 +37,6 @@ public class PhotoActivity extends BaseActivity {
 			photos = new Object[0];
 		}
 		int start = getIntent().getIntExtra("ID", 0);
-		if (start < 0 || start >= photos.length) {
-			start = 0;
-		}
 		ViewPager pager = (ViewPager) findViewById(R.id.photo_activity_pager);
 		pager.setAdapter(new PhotoPagerAdapter());
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
