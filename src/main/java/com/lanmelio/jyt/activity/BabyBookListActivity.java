@@ -3,7 +3,6 @@ package com.lanmelio.jyt.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -34,10 +33,8 @@ public class BabyBookListActivity extends BaseActivity implements XListView.IXLi
 	private static final String TAG = "BabyBookListActivity";
 
 	private XListView listView;
-	private List<GrowAlbum> mList;
 	private GrowingAdapter adapter;
 	private TextView title;
-	private LinearLayout titlelLayout;
 	private boolean loadfinish = true;
 	private Clzss curClzss;
 
@@ -55,9 +52,8 @@ public class BabyBookListActivity extends BaseActivity implements XListView.IXLi
 		initListView();
 	}
 
-	public void Title() {
-		titlelLayout = (LinearLayout) findViewById(R.id.titlelayout);
-		titlelLayout.setOnClickListener(new View.OnClickListener() {
+	private void Title() {
+		findViewById(R.id.titlelayout).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -73,8 +69,7 @@ public class BabyBookListActivity extends BaseActivity implements XListView.IXLi
 
 	private void initListView() {
 		listView = (XListView) findViewById(R.id.listView1);
-		mList = new ArrayList<GrowAlbum>();
-		adapter = new GrowingAdapter(BabyBookListActivity.this, mList);
+		adapter = new GrowingAdapter(BabyBookListActivity.this, new ArrayList<GrowAlbum>());
 		listView.setAdapter(adapter);
 
 		listView.setPullLoadEnable(true);
@@ -85,9 +80,8 @@ public class BabyBookListActivity extends BaseActivity implements XListView.IXLi
 	}
 
 	private void loadData() {
-		final Clzss clzss = curClzss;
 		RequestParams params = new RequestParams();
-		params.put("ClzssID", clzss.ID);
+		params.put("ClzssID", curClzss.ID);
 		params.put("Start", adapter.getCount());
 		params.put("Count", 10);
 		HttpUtil.get(NetRequestConstant.GetGrowAlbumParentList, params, new TextHttpResponseHandler() {
@@ -99,9 +93,6 @@ public class BabyBookListActivity extends BaseActivity implements XListView.IXLi
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String str) {
-				// 请求期间换了班级，丢弃旧班级的结果
-				if (clzss != curClzss)
-					return;
 				TypeToken<DataPackage<List<GrowAlbum>>> token = new TypeToken<DataPackage<List<GrowAlbum>>>() {
 				};
 				DataPackage<List<GrowAlbum>> dataPackage = GSONUtils.fromJson(str, token);
