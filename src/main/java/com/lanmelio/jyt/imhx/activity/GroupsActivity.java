@@ -46,10 +46,8 @@ public class GroupsActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		EMGroup group = groups.get(position);
 		Intent intent = new Intent(this, ChatActivity.class);
-		intent.putExtra(ChatActivity.EXTRA_GROUP_ID, group.getGroupId());
-		intent.putExtra(ChatActivity.EXTRA_GROUP_NAME, group.getGroupName());
+		intent.putExtra(ChatActivity.EXTRA_GROUP_ID, groups.get(position).getGroupId());
 		startActivity(intent);
 	}
 }
