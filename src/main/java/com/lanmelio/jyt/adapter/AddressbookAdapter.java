@@ -20,7 +20,6 @@ import com.lanmelio.jyt.utils.HttpUtil;
 import com.lanmelio.jyt.utils.ImageLoadOptions;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +32,7 @@ public class AddressbookAdapter extends BaseExpandableListAdapter {
 	private LayoutInflater mInflater;
 	private ExpandableListView mListView;
 	private Map<String, Contact[]> contacts;
-	private List<String> groups = new ArrayList<String>();
+	private List<String> groups;
 
 	public AddressbookAdapter(Context context, Map<String, Contact[]> contacts, ExpandableListView listView) {
 		this.mContext = context;
@@ -55,8 +54,8 @@ public class AddressbookAdapter extends BaseExpandableListAdapter {
 	}
 
 	private void setData(Map<String, Contact[]> contacts) {
-		this.contacts = contacts != null ? contacts : new HashMap<String, Contact[]>();
-		groups = new ArrayList<String>(this.contacts.keySet());
+		this.contacts = contacts;
+		groups = new ArrayList<String>(contacts.keySet());
 	}
 
 	/**
@@ -77,8 +76,7 @@ public class AddressbookAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		Contact[] children = contacts.get(groups.get(groupPosition));
-		return children == null ? 0 : children.length;
+		return contacts.get(groups.get(groupPosition)).length;
 	}
 
 	@Override

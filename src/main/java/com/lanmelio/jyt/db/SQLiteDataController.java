@@ -25,24 +25,20 @@ public class SQLiteDataController {
 		db.beginTransaction();
 		try {
 			db.delete(Constant.CONTACT, null, null);
-			if (contacts != null) {
-				int type = 0;
-				for (Contact[] group : contacts.values()) {
-					if (group != null) {
-						for (Contact contact : group) {
-							ContentValues values = new ContentValues();
-							values.put(Constant.TYPE, type);
-							values.put(Constant.NAME, contact.Name);
-							values.put(Constant.TEL, contact.Tel);
-							values.put(Constant.IMID, contact.IMID);
-							values.put(Constant.POST, contact.Post);
-							values.put(Constant.RELATIONSHIP, contact.Relationship);
-							values.put(Constant.PHOTO, contact.Photo);
-							db.insert(Constant.CONTACT, null, values);
-						}
-					}
-					type++;
+			int type = 0;
+			for (Contact[] group : contacts.values()) {
+				for (Contact contact : group) {
+					ContentValues values = new ContentValues();
+					values.put(Constant.TYPE, type);
+					values.put(Constant.NAME, contact.Name);
+					values.put(Constant.TEL, contact.Tel);
+					values.put(Constant.IMID, contact.IMID);
+					values.put(Constant.POST, contact.Post);
+					values.put(Constant.RELATIONSHIP, contact.Relationship);
+					values.put(Constant.PHOTO, contact.Photo);
+					db.insert(Constant.CONTACT, null, values);
 				}
+				type++;
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -58,8 +54,7 @@ public class SQLiteDataController {
 		SQLiteDatabase db = DbHelper.getDBInstance(context).getReadableDatabase();
 		Cursor cursor = db.query(Constant.CONTACT,
 				new String[] { Constant.NAME, Constant.TEL, Constant.IMID, Constant.POST, Constant.RELATIONSHIP, Constant.PHOTO },
-				Constant.NAME + " like ? escape '\\'",
-				new String[] { "%" + escapeLike(name) + "%" }, null, null, Constant.CONTACT_ID);
+				Constant.NAME + " like ?", new String[] { "%" + name + "%" }, null, null, Constant.CONTACT_ID);
 		try {
 			while (cursor.moveToNext()) {
 				Contact contact = new Contact();
@@ -75,10 +70,6 @@ public class SQLiteDataController {
 			cursor.close();
 		}
 		return list;
-	}
-
-	private static String escapeLike(String value) {
-		return value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 	}
 
 	/**
