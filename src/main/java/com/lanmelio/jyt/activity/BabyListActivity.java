@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
@@ -32,9 +31,7 @@ import org.apache.http.Header;
 public class BabyListActivity extends BaseActivity {
 	private static final String TAG = "BabyListActivity";
 
-	private ListView listView;
 	private BabyListAdapter adapter;
-	private TextView action;
 	private Clzss curClzss;
 
 	@Override
@@ -43,11 +40,9 @@ public class BabyListActivity extends BaseActivity {
 		setContentView(R.layout.baby_list);
 		curClzss = (Clzss) getIntent().getSerializableExtra("clz");
 		initTitle();
-		action = (TextView) findViewById(R.id.action);
-		action.setOnClickListener(this);
-		listView = (ListView) findViewById(R.id.listView1);
+		findViewById(R.id.action).setOnClickListener(this);
 		adapter = new BabyListAdapter(this, new ArrayList<BabyListBean>());
-		listView.setAdapter(adapter);
+		((ListView) findViewById(R.id.listView1)).setAdapter(adapter);
 		loadData();
 	}
 

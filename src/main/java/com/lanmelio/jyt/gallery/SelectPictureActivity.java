@@ -39,7 +39,6 @@ public class SelectPictureActivity extends BaseActivity implements AdapterView.O
 	private List<String> pictures = new ArrayList<String>();
 	private PictureAdapter adapter;
 	private TextView action;
-	private TextView empty;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -52,10 +51,10 @@ public class SelectPictureActivity extends BaseActivity implements AdapterView.O
 		selected = selected == null ? new ArrayList<String>() : new ArrayList<String>(selected);
 		action = (TextView) findViewById(R.id.action);
 		action.setOnClickListener(this);
-		empty = (TextView) findViewById(R.id.select_picture_empty);
 		GridView grid = (GridView) findViewById(R.id.select_picture_grid);
 		adapter = new PictureAdapter();
 		grid.setAdapter(adapter);
+		grid.setEmptyView(findViewById(R.id.select_picture_empty));
 		grid.setOnItemClickListener(this);
 		showCount();
 
@@ -70,14 +69,10 @@ public class SelectPictureActivity extends BaseActivity implements AdapterView.O
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode != REQUEST_READ_IMAGES) {
-			return;
-		}
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			loadPictures();
 		} else {
 			AppToast.toastShortMessage(mContext, "没有读取手机图片的权限");
-			empty.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -85,7 +80,6 @@ public class SelectPictureActivity extends BaseActivity implements AdapterView.O
 	 * 按加入时间从新到旧列出手机中的图片
 	 */
 	private void loadPictures() {
-		pictures.clear();
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.Media.DATA }, null, null,
 				MediaStore.Images.Media.DATE_ADDED + " DESC");
@@ -99,11 +93,7 @@ public class SelectPictureActivity extends BaseActivity implements AdapterView.O
 			}
 			cursor.close();
 		}
-		// 已选而手机里已没有的图片不再算作已选
-		selected.retainAll(pictures);
-		empty.setVisibility(pictures.isEmpty() ? View.VISIBLE : View.GONE);
 		adapter.notifyDataSetChanged();
-		showCount();
 	}
 
 	private void showCount() {

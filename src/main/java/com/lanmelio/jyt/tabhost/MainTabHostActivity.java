@@ -19,18 +19,15 @@ import com.lanmelio.jyt.activity.SearchActivity;
 @SuppressWarnings("deprecation")
 public class MainTabHostActivity extends TabActivity implements View.OnClickListener {
 
-	private TabHost tabHost;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_host);
-		tabHost = getTabHost();
+		TabHost tabHost = getTabHost();
 		tabHost.addTab(tabHost.newTabSpec("kindergarten").setIndicator("幼儿园")
 				.setContent(new Intent(this, KindergartenActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("addressbook").setIndicator("通讯录")
 				.setContent(new Intent(this, AddressbookActivity.class)));
-		tabHost.setCurrentTab(0);
 		findViewById(R.id.platformnotice).setOnClickListener(this);
 		findViewById(R.id.schoolnotice).setOnClickListener(this);
 		findViewById(R.id.search).setOnClickListener(this);
