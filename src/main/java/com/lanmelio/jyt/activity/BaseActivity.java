@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +57,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		progressDialog = new ProgressDialog(dialogContext);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setMessage("正在上传...");
-		progressDialog.setMax(100);
 		progressDialog.setCancelable(false);
 	}
 
@@ -78,12 +76,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	 * 登录时保存的用户
 	 */
 	public User getUser_2() {
-		SharedPreferences preferences = getSharedPreferences("JYT_Teacher", MODE_PRIVATE);
-		String json = preferences.getString("user", null);
-		if (json == null) {
-			return null;
-		}
-		return GSONUtils.fromJson(json, User.class);
+		return GSONUtils.fromJson(getSharedPreferences("JYT_Teacher", MODE_PRIVATE).getString("user", null), User.class);
 	}
 
 	/**

@@ -56,14 +56,11 @@ public class PhotoGridAdapter extends BaseListAdapter<String> {
 		TextView remove = ViewHolder.get(convertView, R.id.photo_grid_remove);
 		convertView.setBackgroundColor(position == selectedPosition
 				? mContext.getResources().getColor(R.color.theme) : Color.TRANSPARENT);
-		if (position == list.size()) {
-			image.setVisibility(View.GONE);
-			remove.setVisibility(View.GONE);
-			add.setVisibility(View.VISIBLE);
-		} else {
-			add.setVisibility(View.GONE);
-			image.setVisibility(View.VISIBLE);
-			remove.setVisibility(View.VISIBLE);
+		boolean isAdd = position == list.size();
+		add.setVisibility(isAdd ? View.VISIBLE : View.GONE);
+		image.setVisibility(isAdd ? View.GONE : View.VISIBLE);
+		remove.setVisibility(isAdd ? View.GONE : View.VISIBLE);
+		if (!isAdd) {
 			ImageLoader.getInstance().displayImage("file://" + list.get(position), image,
 					ImageLoadOptions.getDefaultOptions());
 			remove.setOnClickListener(new View.OnClickListener() {
@@ -72,9 +69,7 @@ public class PhotoGridAdapter extends BaseListAdapter<String> {
 				public void onClick(View v) {
 					list.remove(position);
 					notifyDataSetChanged();
-					if (onRemoveItemListener != null) {
-						onRemoveItemListener.onRemove(position);
-					}
+					onRemoveItemListener.onRemove(position);
 				}
 			});
 		}

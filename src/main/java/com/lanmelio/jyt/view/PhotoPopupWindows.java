@@ -22,33 +22,21 @@ public class PhotoPopupWindows extends PopupWindow {
 	public PhotoPopupWindows(Context context, View parent) {
 		super(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.photo_popup, null);
-		view.findViewById(R.id.photo_popup_camera).setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener click = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				if (cameraOnclick != null) {
+				if (v.getId() == R.id.photo_popup_camera) {
 					cameraOnclick.onClick(v);
-				}
-			}
-		});
-		view.findViewById(R.id.photo_popup_choose).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				if (chooseOnclick != null) {
+				} else if (v.getId() == R.id.photo_popup_choose) {
 					chooseOnclick.onClick(v);
 				}
 			}
-		});
-		view.findViewById(R.id.photo_popup_cancel).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		};
+		view.findViewById(R.id.photo_popup_camera).setOnClickListener(click);
+		view.findViewById(R.id.photo_popup_choose).setOnClickListener(click);
+		view.findViewById(R.id.photo_popup_cancel).setOnClickListener(click);
 		setContentView(view);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -186,12 +186,14 @@ public class ChatActivity extends BaseActivity implements EMChatManager.OnNewMes
 		File file = voiceProcess.getVoiceFile();
 		// 录音未能开始时getVoiceFile()仍是上一段
 		boolean recorded = file != null && file.getName().equals(recordName) && file.length() > 0;
-		if (recorded && !send) {
-			voiceProcess.deleteVoiceFile();
-		} else if (!recorded && send) {
-			AppToast.toastShortMessage(mContext, "录音失败，请检查麦克风和存储卡");
+		if (!recorded) {
+			if (send) {
+				AppToast.toastShortMessage(mContext, "录音失败，请检查麦克风和存储卡");
+			}
 		} else if (send) {
 			sendMessage(EMMessage.Type.VOICE, Constant.MMS_TYPE_VOICE, "[语音]", file);
+		} else {
+			voiceProcess.deleteVoiceFile();
 		}
 	}
 
