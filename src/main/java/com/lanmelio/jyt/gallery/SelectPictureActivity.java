@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanmelio.jyt.R;
 import com.lanmelio.jyt.activity.BaseActivity;
+import com.lanmelio.jyt.adapter.base.BaseListAdapter;
 import com.lanmelio.jyt.utils.AppToast;
 import com.lanmelio.jyt.utils.ImageLoadOptions;
 import com.lanmelio.jyt.view.ImageViewGridView;
@@ -125,25 +125,14 @@ public class SelectPictureActivity extends BaseActivity implements AdapterView.O
 		}
 	}
 
-	private class PictureAdapter extends BaseAdapter {
+	private class PictureAdapter extends BaseListAdapter<String> {
 
-		@Override
-		public int getCount() {
-			return pictures.size();
+		PictureAdapter() {
+			super(SelectPictureActivity.this, pictures);
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return pictures.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View bindView(int position, View convertView, ViewGroup parent) {
 			ImageViewGridView cell = (ImageViewGridView) convertView;
 			if (cell == null) {
 				cell = new ImageViewGridView(mContext, mScreenWidth);
