@@ -2,6 +2,7 @@ package com.lanmelio.jyt.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -71,11 +72,14 @@ public class AppApplication extends Application {
 	}
 
 	/**
-	 * 退出聊天服务器，并清除聊天账号
+	 * 退出聊天服务器，清除聊天账号，并关闭自动登录
 	 */
 	public void logout(EMCallBack callback) {
 		setUserName(null);
 		setPassword(null);
+		SharedPreferences login = getSharedPreferences("login", MODE_PRIVATE);
+		if (login.contains("autologin"))
+			login.edit().putBoolean("autologin", false).commit();
 		EMChatManager.getInstance().logout(callback);
 	}
 

@@ -141,8 +141,13 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void profileShowsTheTeacherAndLogoutLeavesChat() throws Exception {
-		login();
+	public void profileShowsTheTeacherAndLogoutLeavesChatAndAutoLogin() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(TEL);
+		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+		((CheckBox) login.findViewById(R.id.autologin)).setChecked(true);
+		login.findViewById(R.id.login).performClick();
+		assertStarted(MainTabHostActivity.class);
 		waitUntil(() -> IMID.equals(EMChatManager.getInstance().getCurrentUser()));
 		MoreActivity more = start(MoreActivity.class, null);
 		more.findViewById(R.id.mine).performClick();
@@ -155,5 +160,10 @@ public class AccountTest extends AppTestBase {
 		assertStarted(LoginActivity.class);
 		assertTrue(mine.isFinishing());
 		assertNull(EMChatManager.getInstance().getCurrentUser());
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		assertStarted(LoginActivity.class);
+		LoginActivity again = start(LoginActivity.class, null);
+		assertFalse(((CheckBox) again.findViewById(R.id.autologin)).isChecked());
+		assertEquals(TEL, ((EditText) again.findViewById(R.id.username)).getText().toString());
 	}
 }
