@@ -62,15 +62,18 @@ public class EMChatManager {
 	}
 
 	/**
-	 * Logs in when the account exists and the password matches; the callback runs on the main looper.
+	 * Logs in when the account exists and the password matches; the callback runs on the main looper, and then the
+	 * listeners are told when messages wait for the user.
 	 */
 	public void login(String username, String password, final EMCallBack callback) {
 		final boolean ok;
+		boolean held;
 		synchronized (EMChatManager.class) {
 			ok = passwords.containsKey(username) && Objects.equals(passwords.get(username), password);
 			if (ok) {
 				currentUser = username;
 			}
+			held = ok && inboxes.containsKey(username);
 		}
 		post(new Runnable() {
 			@Override
@@ -82,6 +85,9 @@ public class EMChatManager {
 				}
 			}
 		});
+		if (held) {
+			notifyListeners();
+		}
 	}
 
 	/**

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the chat service SDK's group manager (com.easemob.chat.EMGroupManager): the groups of the in-process
  * chat server. They come from the data file com/easemob/groups.json on the class path (one group per class, with
- * its teacher's and parents' IM ids); the app creates none.
+ * its teachers' and parents' IM ids); the app creates none.
  */
 package com.easemob.chat;
 

@@ -9,6 +9,8 @@ import com.lanmelio.jyt.activity.LoginActivity;
 import com.lanmelio.jyt.tabhost.MainTabHostActivity;
 import com.lanmelio.jyt.utils.HttpUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +38,8 @@ public abstract class AppTestBase {
 	protected static final String PASSWORD = "123456";
 	protected SchoolServer server;
 	protected Application app;
+	/** Screens that start() opened; closed after the test, so none of them listens into the next. */
+	private final List<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -46,6 +51,8 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		for (ActivityController<?> controller : started)
+			controller.close();
 		System.clearProperty(HttpUtil.SERVER_PROPERTY);
 		server.stop();
 	}
@@ -76,7 +83,9 @@ public abstract class AppTestBase {
 		assertEquals(MainTabHostActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller.get();
 	}
 }

@@ -88,7 +88,7 @@ public class AddressbookTest extends AppTestBase {
 		GroupsActivity groups = start(GroupsActivity.class, new Intent(app, GroupsActivity.class));
 		ListView list = groups.findViewById(R.id.listView);
 		assertEquals(2, list.getCount());
-		assertEquals("中二班（4人）", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+		assertEquals("中二班（5人）", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
 		list.performItemClick(null, 0, 0);
 		Intent chat = nextChat();
 		assertEquals("clzss_1", chat.getStringExtra(ChatActivity.EXTRA_GROUP_ID));

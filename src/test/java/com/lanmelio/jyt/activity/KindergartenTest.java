@@ -213,7 +213,7 @@ public class KindergartenTest extends AppTestBase {
 		return tab();
 	}
 
-	private static KindergartenActivity tab() {
+	private KindergartenActivity tab() {
 		TabActivity main = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
 		// Robolectric's TabHost keeps a tab's intent without starting it: start the current (幼儿园) tab's as the host would
 		TabHost.TabSpec tab = shadowOf(main.getTabHost()).getCurrentTabSpec();

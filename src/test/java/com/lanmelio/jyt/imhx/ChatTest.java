@@ -120,11 +120,8 @@ public class ChatTest extends AppTestBase {
 		assertEquals(true, shown(row(list, 0), R.id.iv_fail_resend));
 	}
 
-	@Test
-	public void heldMessagesShowAsReceivedWithTheSendersNameAndPhotoAndTheirVoicePlays() throws Exception {
-		loginToChat();
-		ExpandableListView book = start(AddressbookActivity.class, new Intent()).findViewById(R.id.listView1);
-		waitUntil(() -> book.getExpandableListAdapter().getGroupCount() == 3);
+	/** Plays a parent on the chat server: logs in as the parent, sends, and logs the teacher back in. */
+	private static void sendAs(String parent, EMMessage... messages) throws Exception {
 		EMCallBack none = new EMCallBack() {
 			public void onSuccess() {
 			}
@@ -137,15 +134,34 @@ public class ChatTest extends AppTestBase {
 		};
 		EMChatManager server = EMChatManager.getInstance();
 		try {
-			server.createAccountOnServer("p13900000001", "1");
+			server.createAccountOnServer(parent, "1");
 		} catch (EaseMobException exists) {
 		}
-		server.login("p13900000001", "1", none);
-		server.sendMessage(new EMMessage(EMMessage.Type.TXT, EMMessage.ChatType.Chat, ME, "您好", null), null);
-		server.sendMessage(new EMMessage(EMMessage.Type.VOICE, EMMessage.ChatType.Chat, ME, "AQID", "a.amr"), null);
-		server.sendMessage(new EMMessage(EMMessage.Type.TXT, EMMessage.ChatType.GroupChat, "clzss_1", "大家好", null), null);
+		server.login(parent, "1", none);
+		for (EMMessage message : messages)
+			server.sendMessage(message, null);
 		ShadowLooper.idleMainLooper();
 		server.login(ME, PASSWORD, none);
+	}
+
+	@Test
+	public void aTextFromAnotherAccountShowsInTheOpenChat() throws Exception {
+		loginToChat();
+		ListView list = chat("userId", "p13900000003").findViewById(R.id.listView);
+		sendAs("p13900000003", new EMMessage(EMMessage.Type.TXT, EMMessage.ChatType.Chat, ME, "在吗", null));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, list.getCount());
+		assertEquals("在吗", text(row(list, 0), R.id.tv_message));
+	}
+
+	@Test
+	public void heldMessagesShowAsReceivedWithTheSendersNameAndPhotoAndTheirVoicePlays() throws Exception {
+		loginToChat();
+		ExpandableListView book = start(AddressbookActivity.class, new Intent()).findViewById(R.id.listView1);
+		waitUntil(() -> book.getExpandableListAdapter().getGroupCount() == 3);
+		sendAs("p13900000001", new EMMessage(EMMessage.Type.TXT, EMMessage.ChatType.Chat, ME, "您好", null),
+				new EMMessage(EMMessage.Type.VOICE, EMMessage.ChatType.Chat, ME, "AQID", "a.amr"),
+				new EMMessage(EMMessage.Type.TXT, EMMessage.ChatType.GroupChat, "clzss_1", "大家好", null));
 
 		ChatActivity chat = chat("userId", "p13900000001");
 		assertEquals("张建国", ((TextView) chat.findViewById(R.id.title)).getText().toString());
