@@ -74,12 +74,17 @@ public abstract class AppTestBase {
 		return next[0];
 	}
 
-	/** Logs the teacher in through the login screen, as every job behind it begins. */
-	protected void login() throws InterruptedException {
+	/** Opens the login screen with the teacher's phone and the given password typed in. */
+	protected static LoginActivity loginScreen(String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText(TEL);
-		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-		login.findViewById(R.id.login).performClick();
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		return login;
+	}
+
+	/** Logs the teacher in through the login screen, as every job behind it begins. */
+	protected void login() throws InterruptedException {
+		loginScreen(PASSWORD).findViewById(R.id.login).performClick();
 		assertEquals(MainTabHostActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 

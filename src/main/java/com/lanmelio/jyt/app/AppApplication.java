@@ -2,7 +2,6 @@ package com.lanmelio.jyt.app;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -10,12 +9,14 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.lanmelio.jyt.utils.HttpUtil;
 import com.lanmelio.jyt.utils.LogUtil;
+import com.lanmelio.jyt.utils.ShareService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 
 public class AppApplication extends Application {
 	private static final String TAG = "AppApplication";
@@ -77,9 +78,9 @@ public class AppApplication extends Application {
 	public void logout(EMCallBack callback) {
 		setUserName(null);
 		setPassword(null);
-		SharedPreferences login = getSharedPreferences("login", MODE_PRIVATE);
-		if (login.contains("autologin"))
-			login.edit().putBoolean("autologin", false).commit();
+		ShareService service = new ShareService(this);
+		if (service.getSharePreference("login").containsKey("autologin"))
+			service.saveSharePreference("login", Collections.singletonMap("autologin", false));
 		EMChatManager.getInstance().logout(callback);
 	}
 

@@ -36,9 +36,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private LoginActivity login(String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText(TEL);
-		((EditText) login.findViewById(R.id.password)).setText(password);
+		LoginActivity login = loginScreen(password);
 		login.findViewById(R.id.login).performClick();
 		return login;
 	}
@@ -142,9 +140,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void profileShowsTheTeacherAndLogoutLeavesChatAndAutoLogin() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText(TEL);
-		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+		LoginActivity login = loginScreen(PASSWORD);
 		((CheckBox) login.findViewById(R.id.autologin)).setChecked(true);
 		login.findViewById(R.id.login).performClick();
 		assertStarted(MainTabHostActivity.class);
