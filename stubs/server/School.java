@@ -460,6 +460,7 @@ class School {
 			return refuse("用户不存在");
 		Map<String, Contact[]> map = new LinkedHashMap<String, Contact[]>();
 		map.put("教师", teachers.toArray(new Contact[0]));
+		if (me.Clzsses != null)
 		for (Clzss clz : me.Clzsses) {
 			List<Contact> parents = new ArrayList<Contact>();
 			for (StudentRec s : studentsOf(clz.ID))

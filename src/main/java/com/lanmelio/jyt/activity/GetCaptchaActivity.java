@@ -143,6 +143,7 @@ public class GetCaptchaActivity extends BaseActivity {
 					DataPackage<User> dataPackage = GSONUtils.fromJson(str, token);
 					if (dataPackage.State == 1) {
 						user = dataPackage.Body;
+						if (user.Clzsses != null)
 						for (Clzss clzss : user.Clzsses) {
 							if (clzss.HasClassPhoto) {
 								user.HasClassPhoto.add(clzss);

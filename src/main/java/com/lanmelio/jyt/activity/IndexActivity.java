@@ -2,6 +2,7 @@ package com.lanmelio.jyt.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 
 import cn.jpush.android.api.JPushInterface;
@@ -35,6 +36,7 @@ public class IndexActivity extends BaseActivity {
 	private String username, password;
 	private boolean autologin;
 	private Map<String, ?> map = null;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +52,7 @@ public class IndexActivity extends BaseActivity {
 		if (autologin) {
 			loadData();
 		} else {
-			Timer timer = new Timer();
+			timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() {
 					Intent intent = new Intent(IndexActivity.this,
@@ -65,7 +67,7 @@ public class IndexActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-		String url = "http://203.0.113.10:9999//api/User/GetLogin?Type=2&Tel=" + username + "&Password=" + password;
+		String url = "http://203.0.113.10:9999//api/User/GetLogin?Type=2&Tel=" + Uri.encode(username) + "&Password=" + Uri.encode(password);
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override
@@ -77,6 +79,8 @@ public class IndexActivity extends BaseActivity {
 					Throwable arg3) {
 				LogUtil.e(TAG, "GetLogin request failed", arg3);
 				AppToast.toastLongMessage(mContext,"网络连接失败，请检查当前网络！");
+				startActivity(new Intent(IndexActivity.this, LoginActivity.class));
+				finish();
 			}
 
 			@SuppressWarnings("unchecked")
@@ -88,6 +92,7 @@ public class IndexActivity extends BaseActivity {
 				Map<String, Object> map = new HashMap<String, Object>();
 				if (dataPackage.State == 1) {		
 					user = dataPackage.Body;
+					if (user.Clzsses != null)
 					for(Clzss clzss : user.Clzsses){
 						if(clzss.HasClassPhoto){
 							user.HasClassPhoto.add(clzss);
@@ -135,6 +140,8 @@ public class IndexActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 }

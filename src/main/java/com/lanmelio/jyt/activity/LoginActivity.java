@@ -153,6 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					user = dataPackage.Body;
 					// 登录环信聊天服务器
 					mHandler.sendEmptyMessage(0x1000);
+					if (user.Clzsses != null)
 					for (final Clzss clzss : user.Clzsses) {
 						if (clzss.HasClassPhoto)
 							user.HasClassPhoto.add(clzss);
@@ -223,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
   				                    EMGroupManager.getInstance().loadAllGroups();
   				                    EMChatManager.getInstance().loadAllConversations();
   				                } catch (Exception e) {
-
+  				                	Log.e(TAG, "load local groups or conversations fail", e);
   				                }
 
   				                // 更新当前用户的nickname

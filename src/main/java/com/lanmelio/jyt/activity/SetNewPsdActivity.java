@@ -76,6 +76,8 @@ public class SetNewPsdActivity extends BaseActivity{
 					String responseString, Throwable throwable) {
 				// 地址中含有密码，不写入日志
 				Log.e(TAG, "GetChangePassword failed", throwable);
+				if (throwable != null)
+					AppToast.toastLongMessage(mContext, "网络连接失败，请检查当前网络！");
 			}
 
 			@Override

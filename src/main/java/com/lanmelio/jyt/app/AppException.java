@@ -15,7 +15,7 @@ import java.util.Date;
 
 /**
  * Process-wide crash handler: logs the crash, writes the stack trace to a file when external
- * storage is mounted, and otherwise defers to the earlier handler.
+ * storage is mounted, and then defers to the earlier handler.
  */
 public class AppException implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
@@ -96,9 +96,9 @@ public class AppException implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		LogUtil.e(getClass().getName(), thread.toString(), ex);
-		// The earlier handler runs only when this one declines: a null throwable or no current
-		// activity.
-		if (!handleException(ex) && mDefaultHandler != null) {
+		// The crash is reported and saved first; the earlier handler then ends the process.
+		handleException(ex);
+		if (mDefaultHandler != null) {
 			mDefaultHandler.uncaughtException(thread, ex);
 		}
 	}
@@ -120,7 +120,7 @@ public class AppException implements Thread.UncaughtExceptionHandler {
 			return false;
 		}
 
-		getCrashReport(context, ex);
+		LogUtil.e(getClass().getName(), getCrashReport(context, ex), null);
 		saveErrorLog(ex);// 保存错误报告文件
 		return true;
 	}

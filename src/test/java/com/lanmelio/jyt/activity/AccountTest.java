@@ -162,4 +162,19 @@ public class AccountTest extends AppTestBase {
 		assertFalse(((CheckBox) again.findViewById(R.id.autologin)).isChecked());
 		assertEquals(TEL, ((EditText) again.findViewById(R.id.username)).getText().toString());
 	}
+
+	@Test
+	public void aTeacherWithoutClassesLogsInWithASymbolInThePasswordAndAutoLogsInUntilTheServerIsDown() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText("13800000003");
+		((EditText) login.findViewById(R.id.password)).setText("zhao&2024");
+		((CheckBox) login.findViewById(R.id.autologin)).setChecked(true);
+		login.findViewById(R.id.login).performClick();
+		assertStarted(MainTabHostActivity.class);
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		assertStarted(MainTabHostActivity.class);
+		server.stop();
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		assertStarted(LoginActivity.class);
+	}
 }

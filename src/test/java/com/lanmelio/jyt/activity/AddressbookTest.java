@@ -53,7 +53,7 @@ public class AddressbookTest extends AppTestBase {
 	public void addressBookShowsTheServersGroupsAndOpensGroupChatsAndAChat() throws Exception {
 		ExpandableListView list = book();
 		ExpandableListAdapter a = list.getExpandableListAdapter();
-		String[] groups = { "教师 (1)", "大一班 (12)", "中二班 (3)" };
+		String[] groups = { "教师 (2)", "大一班 (12)", "中二班 (3)" };
 		for (int i = 0; i < 3; i++)
 			assertEquals(groups[i], text(a.getGroupView(i, true, null, list), R.id.addressbook_group_name));
 		assertEquals("李老师", text(a.getChildView(0, 0, false, null, list), R.id.name));

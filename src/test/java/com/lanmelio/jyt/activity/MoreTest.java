@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.lanmelio.jyt.AppTestBase;
 import com.lanmelio.jyt.R;
+import com.lanmelio.jyt.app.AppException;
 import com.lanmelio.jyt.tabhost.MainTabHostActivity;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class MoreTest extends AppTestBase {
@@ -74,10 +76,14 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void aCrashInAScreenIsWrittenToTheLogFolder() throws Exception {
+	public void aCrashInAScreenIsWrittenToTheLogFolderAndThenPassedOnToTheHandlerThatEndsTheApp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start(AboutActivity.class, new Intent(app, AboutActivity.class));
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("坏了"));
+		Throwable[] passed = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passed[0] = ex);
+		IllegalStateException crash = new IllegalStateException("坏了");
+		AppException.getAppExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertSame(crash, passed[0]);
 		File[] logs = new File(Environment.getExternalStorageDirectory(), "com.lanmelio.jyt/Log").listFiles();
 		assertEquals(1, logs.length);
 		String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
