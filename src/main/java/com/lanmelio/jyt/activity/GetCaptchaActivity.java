@@ -15,6 +15,7 @@ import com.lanmelio.jyt.R;
 import com.lanmelio.jyt.app.AppManager;
 import com.lanmelio.jyt.bean.Clzss;
 import com.lanmelio.jyt.bean.DataPackage;
+import com.lanmelio.jyt.bean.Message;
 import com.lanmelio.jyt.bean.User;
 import com.lanmelio.jyt.tabhost.MainTabHostActivity;
 import com.lanmelio.jyt.utils.AppToast;
@@ -105,9 +106,11 @@ public class GetCaptchaActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, String arg2) {
-					AppToast.toastShortMessage(mContext, "发送成功!");
+					Message message = GSONUtils.fromJson(arg2, Message.class);
+					AppToast.toastShortMessage(mContext, message.State == 1 ? "发送成功!" : message.CustomMessage);
 					dialog.dismiss();
-					time.start();
+					if (message.State == 1)
+						time.start();
 				}
 			});
 			break;

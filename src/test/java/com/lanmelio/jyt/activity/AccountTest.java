@@ -92,6 +92,9 @@ public class AccountTest extends AppTestBase {
 		PrintStream out = System.out;
 		ByteArrayOutputStream sent = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(sent, true, "UTF-8"));
+		phone.setText("13800009999");
+		sms.findViewById(R.id.getcaptcha).performClick();
+		waitToast("该手机号未注册");
 		phone.setText(TEL);
 		Pattern sms1 = Pattern.compile("短信 -> " + TEL + ": 验证码 (\\d{6})");
 		Matcher m;
@@ -106,7 +109,7 @@ public class AccountTest extends AppTestBase {
 		code.setText(m.group(1).equals("000000") ? "111111" : "000000");
 		sms.findViewById(R.id.next).performClick();
 		waitToast("验证码错误");
-		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(3, ShadowToast.shownToastCount());
 		code.setText(m.group(1));
 		sms.findViewById(R.id.next).performClick();
 		assertStarted(MainTabHostActivity.class);
