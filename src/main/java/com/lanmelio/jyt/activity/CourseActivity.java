@@ -120,7 +120,6 @@ public class CourseActivity extends BaseActivity {
 						DataPackage<CourseBean[]> bean = GSONUtils.fromJson(
 								arg2, token);
 						if (bean.State == 1) {
-							dialog.dismiss();
 							date_text.setText(date);
 							week_text.setText(week);
 							if (bean.Body.length == 0) {
@@ -149,7 +148,7 @@ public class CourseActivity extends BaseActivity {
 
 					@Override
 					public void onFinish() {
-
+						dialog.dismiss();
 					}
 
 				});

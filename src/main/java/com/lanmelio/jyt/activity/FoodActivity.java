@@ -123,8 +123,6 @@ public class FoodActivity extends BaseActivity {
 						DataPackage<FoodBean> bean = GSONUtils.fromJson(arg2,
 								token);
 						if (bean.State == 1) {
-							dialog.dismiss();
-
 							if (curDate.get(Calendar.DAY_OF_WEEK) == curWeek
 									&& IsNext == 1) {
 
@@ -160,7 +158,7 @@ public class FoodActivity extends BaseActivity {
 
 					@Override
 					public void onFinish() {
-
+						dialog.dismiss();
 					}
 
 				});

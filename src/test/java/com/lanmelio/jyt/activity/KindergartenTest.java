@@ -22,6 +22,7 @@ import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.gallery.PhotoActivity;
 import com.lanmelio.jyt.tabhost.MainTabHostActivity;
 import com.lanmelio.jyt.utils.GSONUtils;
+import com.lanmelio.jyt.utils.HttpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.videogo.openapi.EzvizAPI;
@@ -34,6 +35,7 @@ import java.util.function.Supplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -283,5 +285,15 @@ public class KindergartenTest extends AppTestBase {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			s += texts(((ViewGroup) v).getChildAt(i));
 		return s;
+	}
+
+	@Test
+	public void timetableAndMenuCloseTheirLoadingDialogWhenTheServerFails() throws Exception {
+		login();
+		System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl() + "down/"); // answers 404
+		for (Class<? extends BaseActivity> type : new Class[] { CourseActivity.class, FoodActivity.class }) {
+			BaseActivity screen = start(type, null);
+			waitUntil(() -> ShadowDialog.getLatestDialog() == screen.dialog && !screen.dialog.isShowing());
+		}
 	}
 }
