@@ -124,6 +124,7 @@ public class PhotoPreviewActivity extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				LogUtil.e(responseString, throwable);
+				AppToast.toastShortMessage(mContext, "照片上传失败!");
 			}
 
 			@Override
@@ -131,6 +132,10 @@ public class PhotoPreviewActivity extends BaseActivity{
 				Message dataPackage = GSONUtils.fromJson(data, Message.class);
 				if(dataPackage.State != 1){
 					AppToast.toastShortMessage(mContext, dataPackage.CustomMessage);
+				} else {
+					// 已上传，不再待上传；返回时相册须重新加载
+					photo.ID = 0L;
+					setResult(4);
 				}
 			}
 			
@@ -147,6 +152,10 @@ public class PhotoPreviewActivity extends BaseActivity{
 			@Override
 			public void onFinish() {
 				progressDialog.dismiss();
+				// 上传失败则停在此页，可再点上传
+				if (photo.ID == 1) {
+					return;
+				}
 				try {
 					// 依次上传下一张选中的图片
 					boolean bFound = false;

@@ -19,23 +19,29 @@ import android.widget.TextView;
 
 import com.lanmelio.jyt.AppTestBase;
 import com.lanmelio.jyt.R;
+import com.lanmelio.jyt.bean.AlbumBean;
+import com.lanmelio.jyt.bean.Photo;
 import com.lanmelio.jyt.bean.User;
 import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.gallery.PhotoActivity;
 import com.lanmelio.jyt.gallery.SelectPictureActivity;
 import com.lanmelio.jyt.utils.GSONUtils;
+import com.lanmelio.jyt.utils.HttpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,5 +222,25 @@ public class AlbumTest extends Screens {
 		preview.findViewById(R.id.upload).performClick();
 		back(detail, preview);
 		waitUntil(() -> photos.getCount() == 9);
+	}
+
+	@Test
+	public void aFailedUploadIsToldAndKeepsThePreviewForTheRetry() throws Exception {
+		Photo photo = new Photo();
+		photo.ID = 1L;
+		photo.SmallPath = File.createTempFile("photo", ".png").getPath();
+		AlbumBean album = new AlbumBean();
+		album.ID = 1L;
+		PhotoPreviewActivity preview = start(PhotoPreviewActivity.class, new Intent(app, PhotoPreviewActivity.class)
+				.putExtra("item", album).putExtra("Photos", new Photo[] { photo }));
+		System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl() + "down/"); // answers 404
+		preview.findViewById(R.id.upload).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() == preview.progressDialog && !preview.progressDialog.isShowing());
+		assertEquals("照片上传失败!", ShadowToast.getTextOfLatestToast());
+		assertFalse(preview.isFinishing());
+		System.setProperty(HttpUtil.SERVER_PROPERTY, server.getUrl());
+		preview.findViewById(R.id.upload).performClick();
+		waitUntil(preview::isFinishing);
+		assertEquals("照片上传成功! 4", ShadowToast.getTextOfLatestToast() + " " + shadowOf(preview).getResultCode());
 	}
 }
