@@ -133,7 +133,7 @@ public class KindergartenActivity extends BaseActivity {
 					dialog.hide();
 				} else {
 					AppToast.toastShortMessage(mContext, dataPackage.CustomMessage);
-					onFailure(statusCode, headers,dataPackage.CustomMessage, null);
+					dialog.hide();
 				}
 			}
 
