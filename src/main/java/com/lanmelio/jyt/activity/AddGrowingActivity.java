@@ -44,7 +44,7 @@ import com.lanmelio.jyt.view.PhotoPopupWindows;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -308,11 +308,10 @@ public class AddGrowingActivity extends BaseActivity implements AdapterView.OnIt
 	public static Bitmap getLoacalBitmap(String path) {
 		Bitmap bitmap;
 
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
 		}
