@@ -52,6 +52,7 @@ public class InOutActivity extends BaseActivity implements
 		Title();
 		if (studentid.equals("0")) {
 			finish();
+			return;
 		}
 		initListVIew();
 	}

@@ -88,6 +88,7 @@ public class PhotoPreviewActivity extends BaseActivity{
 				}
 			} catch (FileNotFoundException e) {
 				LogUtil.e("上传的文件为找到", e);
+				AppToast.toastShortMessage(mContext, "照片上传失败!");
 			}
 			break;
 		case R.id.check:
@@ -175,6 +176,7 @@ public class PhotoPreviewActivity extends BaseActivity{
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					AppToast.toastShortMessage(mContext, "照片上传失败!");
 				}
 			}
 		});
