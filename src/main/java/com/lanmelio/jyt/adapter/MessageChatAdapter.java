@@ -242,7 +242,6 @@ public class MessageChatAdapter extends BaseListAdapter<ChatMsgBean>{
 			try {
 				len = VoiceProcess.getAmrDuration(item.getFilePath())/1000;
 				tv_voice_time.setText(len+"\"");
-				notifyDataSetChanged();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -122,6 +122,8 @@ public class VoiceProcess {
 				isStopRecord = true;
 			}catch(Exception e){
 				e.printStackTrace();
+				recorder.release();
+				recorder = null;
 			}
 		}
 	}
@@ -169,7 +171,7 @@ public class VoiceProcess {
 		lastVoiceImg = imageView;
 		
 		audioMgr = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-		int volume = audioMgr.getStreamVolume(AudioManager.STREAM_RING);
+		int volume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		// Calling again with the path already playing only stops it and clears lastvoicePath, so a
 		// second tap toggles playback off instead of restarting it.
@@ -309,7 +311,7 @@ public class VoiceProcess {
 		lastVoiceImg = imageView;
 		
 		audioMgr = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-		int volume = audioMgr.getStreamVolume(AudioManager.STREAM_RING);
+		int volume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		// Same toggle as in playRecordVoice: a repeated path only stops playback.
 		if(lastvoicePath.equals(voicePath)){

@@ -1,7 +1,12 @@
 package com.lanmelio.jyt.imhx;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.MotionEvent;
@@ -30,9 +35,14 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,5 +192,54 @@ public class ChatTest extends AppTestBase {
 		assertEquals("大家好", text(said, R.id.tv_message));
 		assertEquals("张建国", text(said, R.id.tv_nickname));
 		assertEquals(true, shown(said, R.id.tv_nickname));
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void aVoiceRowBindsWithoutRedrawingTheListAndPlaysAloudWithTheRingerOff() throws Exception {
+		loginToChat();
+		sendAs("p13900000008", new EMMessage(EMMessage.Type.VOICE, EMMessage.ChatType.Chat, ME, "AQID", "a.amr"));
+		ChatActivity chat = chat("userId", "p13900000008");
+		ListView list = chat.findViewById(R.id.listView);
+		int[] changes = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		View voice = row(list, 0);
+		assertEquals(0, changes[0]);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		voice.findViewById(R.id.tv_voice_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		MediaPlayer player = (MediaPlayer) field(field(chat, "voiceProcess"), "player");
+		assertEquals(true, shadowOf(player).isReallyPlaying() && shadowOf(player).getLeftVolume() > 0);
+	}
+
+	/** The phone's recorder, whose stop() fails when the recording is too short to hold a frame. */
+	@Implements(MediaRecorder.class)
+	public static class ShortRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShortRecorder.class)
+	public void aRecordingTooShortToStopStillReleasesTheMicrophone() throws Exception {
+		loginToChat();
+		View voice = chat("userId", "p13900000009").findViewById(R.id.btn_voice);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		MediaRecorder recorder = (MediaRecorder) field(field(voice.getContext(), "voiceProcess"), "recorder");
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
 	}
 }
