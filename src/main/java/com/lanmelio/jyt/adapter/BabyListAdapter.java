@@ -41,6 +41,7 @@ public class BabyListAdapter extends BaseListAdapter<BabyListBean> {
 		CheckBox check = (CheckBox) convertView.findViewById(R.id.checkBox1);
 		// Views are recycled, so the box is set from item.state on every bind, not kept from the
 		// previous row.
+		check.setOnCheckedChangeListener(null);
 		check.setChecked(item.state);
 		check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

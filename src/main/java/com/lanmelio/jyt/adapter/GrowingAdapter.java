@@ -99,7 +99,7 @@ public class GrowingAdapter extends BaseListAdapter<GrowAlbum>{
 			@Override
 			public boolean onLongClick(View v) {
 				dialog.show(item);
-				return false;
+				return true;
 			}
 		});
 		TextView year = (TextView) ViewHolder.get(convertView, R.id.year);

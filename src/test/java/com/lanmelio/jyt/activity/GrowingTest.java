@@ -1,22 +1,29 @@
 package com.lanmelio.jyt.activity;
 
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lanmelio.jyt.R;
+import com.lanmelio.jyt.bean.Clzss;
 import com.lanmelio.jyt.gallery.PhotoActivity;
 import com.lanmelio.jyt.gallery.SelectPictureActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class GrowingTest extends Screens {
 
@@ -123,5 +130,30 @@ public class GrowingTest extends Screens {
 		assertEquals("@全部\n浩然第一次自己骑自行车。", text(row(entries, 3), R.id.content));
 		more(entries);
 		assertEquals(5, entries.getCount());
+	}
+
+	@Test
+	public void aLongPressOnACoverOnlyAsksToDeleteAndARecycledChildRowKeepsTheChoices() throws Exception {
+		open();
+		View cover = list.getChildAt(1).findViewById(R.id.photo);
+		cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		Clzss clzss = new Clzss();
+		clzss.ID = 1L;
+		BabyListActivity babies = start(BabyListActivity.class, new Intent().putExtra("clz", clzss));
+		ListView children = babies.findViewById(R.id.listView1);
+		waitUntil(() -> children.getCount() == 12);
+		View first = row(children, 0);
+		first.findViewById(R.id.checkBox1).performClick();
+		// scrolled away, the first row's view shows the next child
+		children.getAdapter().getView(1, first, children);
+		babies.findViewById(R.id.action).performClick();
+		assertEquals(true, babies.isFinishing());
+		assertEquals("张小明", shadowOf(babies).getResultIntent().getStringExtra("value"));
 	}
 }
