@@ -65,6 +65,7 @@ public class InOutAdapter extends BaseListAdapter<InOutBean>{
 		try {
 			week.setText(sdf1.format(sdf.parse(item.Date)));
 		} catch (ParseException e) {
+			week.setText("");
 			e.printStackTrace();
 		}
 		date.setText(item.Date);

@@ -139,7 +139,6 @@ public class VoiceProcess {
 	public void playRecordVoice(String voicePath,final ImageView img,int type,int position){
 		
 		imageView = img;
-		sendType = type;
 		// The listeners below capture this copy, so each callback updates the animState entry of
 		// the item it was started for.
 		final int pos = position;
@@ -169,6 +168,7 @@ public class VoiceProcess {
 		
 		lastVoicePos = pos;
 		lastVoiceImg = imageView;
+		sendType = type;
 		
 		audioMgr = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
 		int volume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -278,6 +278,7 @@ public class VoiceProcess {
 						if(animState != null)
 							animState.put(pos, false);
 					}
+					lastvoicePath = "";
 					e.printStackTrace();
 				}
 			}
@@ -387,6 +388,7 @@ public class VoiceProcess {
 						
 						imageView.setBackgroundResource(R.drawable.notice_voice_normal);
 					}
+					lastvoicePath = "";
 					e.printStackTrace();
 				}
 			}
@@ -529,7 +531,11 @@ public class VoiceProcess {
 			player.reset();
 			if(anim!=null){
 				anim.stop();
+				anim = null;
+				imageView.setBackgroundResource(sendType == 4 ? R.drawable.speak_s_03 : R.drawable.speak_r_03);
+				animState.put(lastVoicePos, false);
 			}
+			lastvoicePath = "";
 		}
 	}
 	
@@ -566,6 +572,7 @@ public class VoiceProcess {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					file = null;
 				}finally{
 					try{
 						if(localInputStream != null){
@@ -577,6 +584,7 @@ public class VoiceProcess {
 						}
 					}catch(IOException e){
 						e.printStackTrace();
+						file = null;
 					}
 				}
 			}
@@ -590,8 +598,13 @@ public class VoiceProcess {
 	 */
 	public static int getAmrDuration(String voicePath) throws IOException {
 		MediaPlayer player = new MediaPlayer();
-		player.setDataSource(voicePath);
-		player.prepare();
+		try{
+			player.setDataSource(voicePath);
+			player.prepare();
+		}catch(IOException e){
+			player.release();
+			throw e;
+		}
 		int duration = player.getDuration();  //ms
 		
 		if(player != null){
@@ -602,7 +615,7 @@ public class VoiceProcess {
 	}
 
     public static int getAmrDuration(File file) throws IOException {
-		long duration = -1;
+		long duration = 0;
 		// Each frame takes its table size plus one header byte. For example, a header byte 0x3C
 		// gives index (0x3C >> 3) & 0x0F = 7, so pos advances 31 + 1 = 32 bytes. Indices whose
 		// size is 0 advance only the header byte.
@@ -621,7 +634,6 @@ public class VoiceProcess {
 				if (randomAccessFile.read(datas, 0, 1) != 1) {
 					// This is reached when pos lands exactly on the file length, where the
 					// one-byte read returns -1.
-					duration = length > 0 ? ((length - 6) / 650) : 0;
 					break;
 				}
 				// Bits 3 to 6 of the frame header byte select the packedSize entry; the mask keeps
