@@ -22,7 +22,7 @@ import com.lanmelio.jyt.utils.GSONUtils;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * The JSON calls are under "api/Controller/Action" (also reached as "//api/...", as the app writes them). Pictures
+ * The JSON calls are under "api/Controller/Action" (also reached as "//api/..."). Pictures
  * of the data are served from the class path at "pictures/...", uploaded files at "upload/...".
  */
 public class SchoolServer extends NanoHTTPD {

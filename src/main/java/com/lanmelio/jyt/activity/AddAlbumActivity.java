@@ -57,7 +57,7 @@ public class AddAlbumActivity extends BaseActivity {
 		if (StringUtils.isEmpty(Name)) {
 			ablumname.setError("请输入相册名称");
 		} else {
-			String url = "http://203.0.113.10:9999//api/SchoolAlbum/PostCreateSchoolAlbum";
+			String url = "http://203.0.113.10:9999/api/SchoolAlbum/PostCreateSchoolAlbum";
 			RequestParams prams = new RequestParams();
 			prams.put("Name", Name);
 			prams.put("CreatePersonID", getUser_2().ID);

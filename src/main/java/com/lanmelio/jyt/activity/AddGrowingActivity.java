@@ -198,7 +198,7 @@ public class AddGrowingActivity extends BaseActivity implements AdapterView.OnIt
 				Log.i("File", drr.get(i));
 			}
 
-			String url = "http://203.0.113.10:9999//api/GrowAlbum/PostCreateGrowAlbum";
+			String url = "http://203.0.113.10:9999/api/GrowAlbum/PostCreateGrowAlbum";
 
 			HttpUtil.post(url, prams, new TextHttpResponseHandler() {
 				@Override

@@ -101,14 +101,14 @@ public class CourseActivity extends BaseActivity {
 		params.put("Week", curDate.get(Calendar.DAY_OF_WEEK) - 1);
 		params.put("ClzssID", curClzss.ID);
 		System.out.println("arg2 = " + params);
-		HttpUtil.get("http://203.0.113.10:9999//api/Course/GetCourse", params,
+		HttpUtil.get("http://203.0.113.10:9999/api/Course/GetCourse", params,
 				new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							String arg2, Throwable arg3) {
 						LogUtil.e(TAG,
-								"http://203.0.113.10:9999//api/Course/GetCourse",
+								"http://203.0.113.10:9999/api/Course/GetCourse",
 								arg3);
 					}
 

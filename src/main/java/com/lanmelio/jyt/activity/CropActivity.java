@@ -62,7 +62,7 @@ public class CropActivity extends BaseActivity implements
 
 	@SuppressWarnings("serial")
 	private void loadData() {
-		String url = "http://203.0.113.10:9999//api/Expert/GetExpertList?Start="
+		String url = "http://203.0.113.10:9999/api/Expert/GetExpertList?Start="
 				+ adapter.getCount() + "&Count=10";
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 			@Override

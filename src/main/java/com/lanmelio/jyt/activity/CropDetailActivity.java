@@ -80,7 +80,7 @@ public class CropDetailActivity extends BaseActivity {
 
 	@SuppressWarnings("serial")
 	private void loadData() {
-		String url = "http://203.0.113.10:9999//api/Expert/GetExpertDetail/"
+		String url = "http://203.0.113.10:9999/api/Expert/GetExpertDetail/"
 				+ id;
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 

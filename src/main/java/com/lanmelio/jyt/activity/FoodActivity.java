@@ -104,14 +104,14 @@ public class FoodActivity extends BaseActivity {
 		params.put("Week", curWeek - 1);
 		params.put("SchoolID", getUser_2().SchoolID);
 		params.put("IsNext", IsNext);
-		HttpUtil.get("http://203.0.113.10:9999//api/CookBook/GetCookBook",
+		HttpUtil.get("http://203.0.113.10:9999/api/CookBook/GetCookBook",
 				params, new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							String arg2, Throwable arg3) {
 						LogUtil.e(TAG,
-								"http://203.0.113.10:9999//api/CookBook/GetCookBook",
+								"http://203.0.113.10:9999/api/CookBook/GetCookBook",
 								arg3);
 
 					}

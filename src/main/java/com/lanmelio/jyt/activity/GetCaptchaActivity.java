@@ -89,7 +89,7 @@ public class GetCaptchaActivity extends BaseActivity {
 				break;
 			}
 			//发送验证码
-			String url = "http://203.0.113.10:9999//api/User/GetCode?Type=2&Tel="+phone;
+			String url = "http://203.0.113.10:9999/api/User/GetCode?Type=2&Tel="+phone;
 			HttpUtil.get(url, new TextHttpResponseHandler() {
 				@Override
 				public void onStart() {
@@ -129,7 +129,7 @@ public class GetCaptchaActivity extends BaseActivity {
 				AppToast.toastShortMessage(mContext, "请输入验证码!");
 				break;
 			}
-			String url = "http://203.0.113.10:9999//api/User/GetLoginByCode?Type=2&Tel="+phone+"&Code="+captcha;
+			String url = "http://203.0.113.10:9999/api/User/GetLoginByCode?Type=2&Tel="+phone+"&Code="+captcha;
 			HttpUtil.get(url, new TextHttpResponseHandler() {
 				@Override
 				public void onFailure(int arg0, Header[] arg1, String arg2,

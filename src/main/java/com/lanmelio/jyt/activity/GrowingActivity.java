@@ -94,7 +94,7 @@ public class GrowingActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 	
 	private void loadData(){
-		String url = "http://203.0.113.10:9999//api/GrowAlbum/GetGrowAlbumTeacherList?ID="+getUser_2().ID+"&ClzssID="+curClzss.ID+"&Start="+adapter.getCount()+"&Count=10";
+		String url = "http://203.0.113.10:9999/api/GrowAlbum/GetGrowAlbumTeacherList?ID="+getUser_2().ID+"&ClzssID="+curClzss.ID+"&Start="+adapter.getCount()+"&Count=10";
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override

@@ -80,7 +80,7 @@ public class InOutActivity extends BaseActivity implements
 	}
 
 	private void loadData() {
-		String url = "http://203.0.113.10:9999//api/SchoolAttendance/GetSchoolAttendanceByStudentID?StudentID="
+		String url = "http://203.0.113.10:9999/api/SchoolAttendance/GetSchoolAttendanceByStudentID?StudentID="
 				+ studentid
 				+ "&Start=" + adapter.getCount() + "&Count=10";
 		HttpUtil.get(url, new TextHttpResponseHandler() {

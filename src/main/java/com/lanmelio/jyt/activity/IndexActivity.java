@@ -67,7 +67,7 @@ public class IndexActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-		String url = "http://203.0.113.10:9999//api/User/GetLogin?Type=2&Tel=" + Uri.encode(username) + "&Password=" + Uri.encode(password);
+		String url = "http://203.0.113.10:9999/api/User/GetLogin?Type=2&Tel=" + Uri.encode(username) + "&Password=" + Uri.encode(password);
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override

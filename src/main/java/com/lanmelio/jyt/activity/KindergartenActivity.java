@@ -111,7 +111,7 @@ public class KindergartenActivity extends BaseActivity {
 	 * 获取Access_Token 并跳转
 	 */
 	public void getGetAccessToken() {
-		HttpUtil.get("http://203.0.113.10:9999//api/VideoManager/GetAccessToken", new TextHttpResponseHandler() {
+		HttpUtil.get("http://203.0.113.10:9999/api/VideoManager/GetAccessToken", new TextHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {
@@ -139,7 +139,7 @@ public class KindergartenActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				LogUtil.e(TAG, "http://203.0.113.10:9999//api/VideoManager/GetAccessToken", throwable);
+				LogUtil.e(TAG, "http://203.0.113.10:9999/api/VideoManager/GetAccessToken", throwable);
 				dialog.hide();
 				AppToast.toastLongMessage(mContext, "链接失败");
 			}

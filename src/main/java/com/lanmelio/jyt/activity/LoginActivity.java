@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void loadData() {
 		
 		// 日志中只记录不含密码的地址
-		final String logUrl = "http://203.0.113.10:9999//api/User/GetLogin" + "?Type=2" + "&Tel=" + Uri.encode(username);
+		final String logUrl = "http://203.0.113.10:9999/api/User/GetLogin" + "?Type=2" + "&Tel=" + Uri.encode(username);
 		String url = logUrl + "&Password=" + Uri.encode(password);
 		HttpUtil.get(url,new TextHttpResponseHandler() {
 			@Override

@@ -89,7 +89,7 @@ public class NoticeActivity extends BaseActivity implements
 	}
 
 	private void loadData() {
-		String url = "http://203.0.113.10:9999//api/Notice/GetNoticeList?Type=" + Type + "&SchoolID=" + schoolID
+		String url = "http://203.0.113.10:9999/api/Notice/GetNoticeList?Type=" + Type + "&SchoolID=" + schoolID
 				+ "&Start=" + adapter.getCount() + "&Count=10";
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 

@@ -82,7 +82,7 @@ public class NoticeDetailActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-		String url = "http://203.0.113.10:9999//api/Notice/GetNoticeDetail/" + id;
+		String url = "http://203.0.113.10:9999/api/Notice/GetNoticeDetail/" + id;
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override

@@ -116,7 +116,7 @@ public class PhotoPreviewActivity extends BaseActivity{
 		}
 		pager.setCurrentItem(index);
 
-		String url = "http://203.0.113.10:9999//api/SchoolAlbum/PostUploadSchoolPhoto";
+		String url = "http://203.0.113.10:9999/api/SchoolAlbum/PostUploadSchoolPhoto";
 		RequestParams prams = new RequestParams();
 		prams.put("SchoolAlbumID", item.ID);
 		prams.put("File", new File(photo.SmallPath));

@@ -67,7 +67,7 @@ public class SetNewPsdActivity extends BaseActivity{
 	
 	
 	private void loadData() {
-		String url = "http://203.0.113.10:9999//api/User/GetChangePassword?Type=2&Tel=" + TEL
+		String url = "http://203.0.113.10:9999/api/User/GetChangePassword?Type=2&Tel=" + TEL
 				+ "&Password=" + Uri.encode(psd2);
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 

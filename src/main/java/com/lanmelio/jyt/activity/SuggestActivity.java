@@ -70,7 +70,7 @@ public class SuggestActivity extends BaseActivity {
 		}
 	}
 	private void submitSuggest(String email,String content) {
-		String url = "http://203.0.113.10:9999//api/Suggest/PostAddSuggest" ;
+		String url = "http://203.0.113.10:9999/api/Suggest/PostAddSuggest" ;
 		RequestParams params = new RequestParams("SchoolName",getUser_2().SchoolName);
 		params.put("Type", 2);
 		params.put("Name", getUser_2().Name);

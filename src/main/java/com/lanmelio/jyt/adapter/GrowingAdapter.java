@@ -147,7 +147,7 @@ public class GrowingAdapter extends BaseListAdapter<GrowAlbum>{
 	
 	/** 删除成长点滴*/
 	private void deleteAlbum(final GrowAlbum data){
-		final String url = "http://203.0.113.10:9999//api/GrowAlbum/GetDeleteGrowAlbum/"+data.ID;
+		final String url = "http://203.0.113.10:9999/api/GrowAlbum/GetDeleteGrowAlbum/"+data.ID;
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 			
 			@Override

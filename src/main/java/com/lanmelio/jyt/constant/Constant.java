@@ -33,7 +33,7 @@ public class Constant {
      * Built from the same host and port as HTTP. Every URL in NetRequestConstant starts with this
      * value, so changing it moves all API endpoints at once.
      */
-    public static final String HTTP_API = "http://203.0.113.10:9999/" + "/api/";
+    public static final String HTTP_API = "http://203.0.113.10:9999/" + "api/";
     /**
      * 服务器IP
      */
