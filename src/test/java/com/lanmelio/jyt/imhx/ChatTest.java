@@ -93,10 +93,8 @@ public class ChatTest extends AppTestBase {
 
 		View voice = chat.findViewById(R.id.btn_voice);
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Field recorder = ChatActivity.class.getDeclaredField("voiceProcess");
-		recorder.setAccessible(true);
 		// the shadow MediaRecorder writes nothing: write the clip as the microphone would
-		Files.write(((VoiceProcess) recorder.get(chat)).getVoiceFile().toPath(), new byte[] { 1, 2, 3 });
+		Files.write(((VoiceProcess) field(chat, "voiceProcess")).getVoiceFile().toPath(), new byte[] { 1, 2, 3 });
 		Thread.sleep(1000);
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertEquals("2\"", text(row(list, 1), R.id.tv_voice_time));
