@@ -109,7 +109,7 @@ public class AlbumActivity extends BaseActivity implements AdapterView.OnItemCli
 		// Start is the number of albums already shown, so each call fetches the next page of ten.
 		// With 20 albums shown it sends Start=20&Count=10. After list.clear() it restarts at 0.
 		String url = "http://203.0.113.10:9999/"
-				+ "/api/SchoolAlbum/GetSchoolAlbumList?ClzssID="
+				+ "api/SchoolAlbum/GetSchoolAlbumList?ClzssID="
 				+ curClzss.ID
 				+ "&Start=" + adapter.getCount() + "&Count=10";
 		HttpUtil.get(url, new TextHttpResponseHandler() {

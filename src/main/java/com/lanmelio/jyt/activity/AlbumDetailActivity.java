@@ -145,7 +145,7 @@ public class AlbumDetailActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-		String url = "http://203.0.113.10:9999/" + "/api/SchoolAlbum/GetSchoolPhotoList/" + item.ID;
+		String url = "http://203.0.113.10:9999/" + "api/SchoolAlbum/GetSchoolPhotoList/" + item.ID;
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override
@@ -241,7 +241,7 @@ public class AlbumDetailActivity extends BaseActivity {
 	 * album list refreshes.
 	 */
 	private void deleteAlbum(Long id) {
-		String url = "http://203.0.113.10:9999/" + "/api/SchoolAlbum/GetDelPhoto?ID="+id;
+		String url = "http://203.0.113.10:9999/" + "api/SchoolAlbum/GetDelPhoto?ID="+id;
 		Log.i("GetDelPhoto",url);
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
@@ -286,7 +286,7 @@ public class AlbumDetailActivity extends BaseActivity {
 	}
 
 	private void deletePhoto(final Photo photo) {
-		String url = "http://203.0.113.10:9999/" + "/api/SchoolAlbum/GetDelPhotoS?ID="+photo.ID;
+		String url = "http://203.0.113.10:9999/" + "api/SchoolAlbum/GetDelPhotoS?ID="+photo.ID;
 		Log.i("GetDelPhotoS",url);
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 

@@ -86,7 +86,7 @@ public class StudentListActivity extends BaseActivity implements AdapterView.OnI
 	private void loadData() {
 		// Start is the adapter's current row count, so each page follows the last one. With 20
 		// rows shown, the request carries Start=20&Count=10.
-		String url = "http://203.0.113.10:9999//"
+		String url = "http://203.0.113.10:9999/"
 				+ "api/SchoolAttendance/GetSchoolAttendanceByClzssID?ClzssID="
 				+ curClzss.ID + "&IsIn=" + ISIN + "&Start="
 				+ adapter.getCount() + "&Count=10";
