@@ -32,7 +32,7 @@ public class AddAlbumActivity extends BaseActivity {
 		spinner = (Spinner) findViewById(R.id.spinner1);
 		ablumname = (EditText) findViewById(R.id.ablumname);
 		adapter = new ArrayAdapter<Clzss>(this,
-				android.R.layout.simple_spinner_item, getUser_2().HasClassPhoto);
+				android.R.layout.simple_spinner_item, getLoginUser().HasClassPhoto);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 
@@ -60,8 +60,8 @@ public class AddAlbumActivity extends BaseActivity {
 			String url = "http://203.0.113.10:9999/api/SchoolAlbum/PostCreateSchoolAlbum";
 			RequestParams prams = new RequestParams();
 			prams.put("Name", Name);
-			prams.put("CreatePersonID", getUser_2().ID);
-			prams.put("ClzssID", getUser_2().HasClassPhoto.get(spinner.getSelectedItemPosition()).ID);
+			prams.put("CreatePersonID", getLoginUser().ID);
+			prams.put("ClzssID", getLoginUser().HasClassPhoto.get(spinner.getSelectedItemPosition()).ID);
 
 			HttpUtil.post(url, prams, new TextHttpResponseHandler() {
 				@Override

@@ -190,7 +190,7 @@ public class AddGrowingActivity extends BaseActivity implements AdapterView.OnIt
 		} else if (rang == 0 && ids == null) {
 			AppToast.toastShortMessage(mContext, "你还没有选择被@宝贝");
 		} else {
-			GrowAlbumAdd GrowAlbum = new GrowAlbumAdd(new GrowAlbumAttrAdd(Name, 2, getUser_2().ID, curClzss.ID, rang), ids);
+			GrowAlbumAdd GrowAlbum = new GrowAlbumAdd(new GrowAlbumAttrAdd(Name, 2, getLoginUser().ID, curClzss.ID, rang), ids);
 			RequestParams prams = new RequestParams();
 			prams.put("data", JSONUtil.objectToJson(GrowAlbum));
 			for (int i = 0; i < drr.size(); i++) {

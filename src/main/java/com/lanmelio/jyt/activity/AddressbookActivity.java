@@ -70,7 +70,7 @@ public class AddressbookActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-		String url = "http://203.0.113.10:9999/api/Contact/GetContactTeacher/" + getUser_2().ID;
+		String url = "http://203.0.113.10:9999/api/Contact/GetContactTeacher/" + getLoginUser().ID;
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {

@@ -45,7 +45,7 @@ public class AlbumActivity extends BaseActivity implements AdapterView.OnItemCli
 		setContentView(R.layout.album);
 		// The first class that has photos becomes the current class, so HasClassPhoto must hold at
 		// least one entry when this screen opens.
-		curClzss = getUser_2().HasClassPhoto.get(0);
+		curClzss = getLoginUser().HasClassPhoto.get(0);
 		// The grid sits inside a header view of the XListView, and the list's own adapter is null,
 		// so the header carries all album content.
 		layout = inflateView(R.layout.listview_item_gridview);

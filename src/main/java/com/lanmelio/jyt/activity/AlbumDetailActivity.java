@@ -100,7 +100,7 @@ public class AlbumDetailActivity extends BaseActivity {
 		gallery = (GridView) findViewById(R.id.goods_gallery);
 		// Only the album's creator gets long-press delete. Title() applies the same check to the
 		// delete-album action.
-		if (item.CreatePersonID == ((AlbumDetailActivity) mContext).getUser_2().ID.longValue()) {
+		if (item.CreatePersonID == getLoginUser().ID.longValue()) {
 			gallery.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
@@ -196,7 +196,7 @@ public class AlbumDetailActivity extends BaseActivity {
 		action = (TextView) findViewById(R.id.action);
 		title.setText(item.Name);
 		action.setText(getString(R.string.delete));
-		if (item.CreatePersonID == ((AlbumDetailActivity) mContext).getUser_2().ID.longValue()) {
+		if (item.CreatePersonID == getLoginUser().ID.longValue()) {
 			action.setVisibility(View.VISIBLE);
 		} else {
 			action.setVisibility(View.INVISIBLE);

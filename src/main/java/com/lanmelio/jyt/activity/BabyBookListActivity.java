@@ -42,12 +42,12 @@ public class BabyBookListActivity extends BaseActivity implements XListView.IXLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baby_book_list);
-		if (getUser_2().Clzsses == null || getUser_2().Clzsses.length == 0) {
+		if (getLoginUser().Clzsses == null || getLoginUser().Clzsses.length == 0) {
 			AppToast.toastShortMessage(mContext, "对不起，您没有权限查看该内容！");
 			finish();
 			return;
 		}
-		curClzss = getUser_2().Clzsses[0];
+		curClzss = getLoginUser().Clzsses[0];
 		Title();
 		initListView();
 	}

@@ -75,7 +75,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 登录时保存的用户
 	 */
-	public User getUser_2() {
+	public User getLoginUser() {
 		return GSONUtils.fromJson(getSharedPreferences("JYT_Teacher", MODE_PRIVATE).getString("user", null), User.class);
 	}
 

@@ -26,7 +26,7 @@ public class ClzssSelectActivity extends BaseActivity implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clzss_select);
 		listView = (ListView) findViewById(R.id.listView1);
-		User user = getUser_2();
+		User user = getLoginUser();
 		adapter = new ClzssAdapter(this,
 				getIntent().getIntExtra("type", 2) == 3 ? user.HasClassPhoto : Arrays.asList(user.Clzsses));
 		listView.setAdapter(adapter);

@@ -48,7 +48,7 @@ public class CourseActivity extends BaseActivity {
 		map.put(5, "星期四");
 		map.put(6, "星期五");
 		map.put(7, "星期六");
-		curClzss = getUser_2().Clzsses[0];
+		curClzss = getLoginUser().Clzsses[0];
 		Title();
 		date_text = (TextView) findViewById(R.id.date);
 		week_text = (TextView) findViewById(R.id.week);
@@ -77,7 +77,7 @@ public class CourseActivity extends BaseActivity {
 		});
 
 		title = (TextView) findViewById(R.id.title);
-		title.setText(getUser_2().Clzsses[0].Name);
+		title.setText(getLoginUser().Clzsses[0].Name);
 		initTitle();
 	}
 

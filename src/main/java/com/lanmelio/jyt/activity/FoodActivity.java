@@ -102,7 +102,7 @@ public class FoodActivity extends BaseActivity {
 	private void loadData() {
 		RequestParams params = new RequestParams();
 		params.put("Week", curWeek - 1);
-		params.put("SchoolID", getUser_2().SchoolID);
+		params.put("SchoolID", getLoginUser().SchoolID);
 		params.put("IsNext", IsNext);
 		HttpUtil.get("http://203.0.113.10:9999/api/CookBook/GetCookBook",
 				params, new TextHttpResponseHandler() {

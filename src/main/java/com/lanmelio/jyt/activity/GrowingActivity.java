@@ -44,7 +44,7 @@ public class GrowingActivity extends BaseActivity implements AdapterView.OnItemC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.growing);
-		curClzss = getUser_2().Clzsses[0];
+		curClzss = getLoginUser().Clzsses[0];
 		Title();
 		initListView();
 	}
@@ -62,7 +62,7 @@ public class GrowingActivity extends BaseActivity implements AdapterView.OnItemC
 
 		});
 		title = (TextView) findViewById(R.id.title);
-		title.setText(getUser_2().Clzsses[0].Name);
+		title.setText(getLoginUser().Clzsses[0].Name);
 		nextaction = (TextView) findViewById(R.id.action);
 		nextaction.setText(getResources().getString(R.string.appear));
 		nextaction.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class GrowingActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 	
 	private void loadData(){
-		String url = "http://203.0.113.10:9999/api/GrowAlbum/GetGrowAlbumTeacherList?ID="+getUser_2().ID+"&ClzssID="+curClzss.ID+"&Start="+adapter.getCount()+"&Count=10";
+		String url = "http://203.0.113.10:9999/api/GrowAlbum/GetGrowAlbumTeacherList?ID="+getLoginUser().ID+"&ClzssID="+curClzss.ID+"&Start="+adapter.getCount()+"&Count=10";
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override

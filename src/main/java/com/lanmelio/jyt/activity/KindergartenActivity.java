@@ -55,7 +55,7 @@ public class KindergartenActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.imageView1:// 学生档案
 
-			if (getUser_2().Clzsses == null || getUser_2().Clzsses.length == 0) {
+			if (getLoginUser().Clzsses == null || getLoginUser().Clzsses.length == 0) {
 				AppToast.toastShortMessage(mContext, "对不起，您没有权限查看该内容！");
 			} else {
 				intent.setClass(this, StudentListActivity.class);
@@ -64,7 +64,7 @@ public class KindergartenActivity extends BaseActivity {
 			break;
 		case R.id.imageView2:// 课程表
 
-			if (getUser_2().Clzsses == null || getUser_2().Clzsses.length == 0) {
+			if (getLoginUser().Clzsses == null || getLoginUser().Clzsses.length == 0) {
 				AppToast.toastShortMessage(mContext, "对不起，您没有权限查看该内容！");
 			} else {
 				intent.setClass(this, CourseActivity.class);
@@ -77,7 +77,7 @@ public class KindergartenActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.imageView4:// 班级相册
-			if (getUser_2().Clzsses == null || getUser_2().Clzsses.length == 0 || getUser_2().HasClassPhoto.size()==0) {
+			if (getLoginUser().Clzsses == null || getLoginUser().Clzsses.length == 0 || getLoginUser().HasClassPhoto.size()==0) {
 				AppToast.toastShortMessage(mContext, "对不起，您没有权限查看该内容！");
 			} else {
 				intent.setClass(this, AlbumActivity.class);
@@ -85,7 +85,7 @@ public class KindergartenActivity extends BaseActivity {
 			}
 			break;
 		case R.id.imageView5:// 成长相册
-			if (getUser_2().Clzsses == null || getUser_2().Clzsses.length == 0 || getUser_2().HasGrowPhoto.size()==0) {
+			if (getLoginUser().Clzsses == null || getLoginUser().Clzsses.length == 0 || getLoginUser().HasGrowPhoto.size()==0) {
 				AppToast.toastShortMessage(mContext, "对不起，您没有权限查看该内容！");
 			} else {
 				intent.setClass(this, GrowingActivity.class);

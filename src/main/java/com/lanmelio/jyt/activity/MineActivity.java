@@ -42,12 +42,12 @@ public class MineActivity extends BaseActivity {
 		finish.setOnClickListener(this);
 		initTitle();
 		Title();
-		phone = getUser_2().Tel;
-		head = getUser_2().Photo;
-		job = getUser_2().Post;
-		name = getUser_2().Name;
+		phone = getLoginUser().Tel;
+		head = getLoginUser().Photo;
+		job = getLoginUser().Post;
+		name = getLoginUser().Name;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		birthday = sdf.format(getUser_2().Birthday);
+		birthday = sdf.format(getLoginUser().Birthday);
 		initTextView();
 	}
 

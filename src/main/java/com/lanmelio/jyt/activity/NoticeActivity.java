@@ -50,7 +50,7 @@ public class NoticeActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notice);
-		schoolID = getUser_2().SchoolID;
+		schoolID = getLoginUser().SchoolID;
 		Type = getIntent().getIntExtra("id", 0);
 		if (Type == 0) {
 			finish();

@@ -30,7 +30,7 @@ public class SetNewPsdActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_newpsd);
-		TEL = getUser_2().Tel;
+		TEL = getLoginUser().Tel;
 		psd1_text = (EditText) findViewById(R.id.psd1);
 		psd2_text = (EditText) findViewById(R.id.psd2);
 		

@@ -50,7 +50,7 @@ public class StudentListActivity extends BaseActivity implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.student_list);
 		// Assumes the user has at least one class. An empty array throws here.
-		curClzss = getUser_2().Clzsses[0];
+		curClzss = getLoginUser().Clzsses[0];
 		titlelLayout = (LinearLayout) findViewById(R.id.titlelayout);
 		titlelLayout.setOnClickListener(this);
 		Title();
@@ -59,7 +59,7 @@ public class StudentListActivity extends BaseActivity implements AdapterView.OnI
 
 	public void Title() {
 		title = (TextView) findViewById(R.id.title);
-		title.setText(getUser_2().Clzsses[0].Name);
+		title.setText(getLoginUser().Clzsses[0].Name);
 		action = (TextView) findViewById(R.id.action);
 		action.setText(getString(R.string.all));
 		action.setOnClickListener(this);

@@ -71,9 +71,9 @@ public class SuggestActivity extends BaseActivity {
 	}
 	private void submitSuggest(String email,String content) {
 		String url = "http://203.0.113.10:9999/api/Suggest/PostAddSuggest" ;
-		RequestParams params = new RequestParams("SchoolName",getUser_2().SchoolName);
+		RequestParams params = new RequestParams("SchoolName",getLoginUser().SchoolName);
 		params.put("Type", 2);
-		params.put("Name", getUser_2().Name);
+		params.put("Name", getLoginUser().Name);
 		params.put("E_mail", email);
 		params.put("Content", content);
 		HttpUtil.post(url, params, new TextHttpResponseHandler() {

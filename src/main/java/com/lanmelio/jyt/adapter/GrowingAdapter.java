@@ -48,7 +48,7 @@ public class GrowingAdapter extends BaseListAdapter<GrowAlbum>{
 				case 0://确定
 					if( ((GrowAlbum)data).CreatePersonType == 2){
 						Long id1 = ((GrowAlbum) data).CreatePersonID;
-						Long id2 = ((GrowingActivity) mContext).getUser_2().ID;
+						Long id2 = ((GrowingActivity) mContext).getLoginUser().ID;
 						if(id1.equals(id2)){
 							deleteAlbum((GrowAlbum) data);
 							break;

@@ -193,7 +193,7 @@ public class KindergartenTest extends AppTestBase {
 		KindergartenActivity k = tab();
 		refused(k, R.id.imageView5);
 		open(k, R.id.imageView4, AlbumActivity.class);
-		User user = k.getUser_2();
+		User user = k.getLoginUser();
 		user.Clzsses = new Clzss[0];
 		k.getSharedPreferences("JYT_Teacher", Activity.MODE_PRIVATE).edit().putString("user", GSONUtils.toJson(user)).commit();
 		for (int id : new int[] { R.id.imageView1, R.id.imageView2, R.id.imageView4, R.id.imageView5 })

@@ -68,7 +68,7 @@ public class ChatActivity extends BaseActivity implements EMChatManager.OnNewMes
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat);
 		initTitle();
-		user = getUser_2();
+		user = getLoginUser();
 		Intent intent = getIntent();
 		String groupId = intent.getStringExtra(EXTRA_GROUP_ID);
 		isGroup = groupId != null;
