@@ -65,12 +65,12 @@ public class AddAlbumActivity extends BaseActivity {
 
 			HttpUtil.post(url, prams, new TextHttpResponseHandler() {
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-					LogUtil.e(arg2, arg3);
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					LogUtil.e(responseString, throwable);
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String data) {
+				public void onSuccess(int statusCode, Header[] headers, String data) {
 					Message dataPackage = GSONUtils.fromJson(data, Message.class);
 					if (dataPackage.State == 1) {
 						AppToast.toastShortMessage(mContext, "相册创建成功!");

@@ -121,12 +121,12 @@ public class AddGrowingActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		hideSoftInputView();
 
-		if (arg2 != drr.size()) {
+		if (position != drr.size()) {
 			Intent intent = new Intent(mContext, PhotoActivity.class);
-			intent.putExtra("ID", arg2);
+			intent.putExtra("ID", position);
 			Photo[] photos = new Photo[drr.size()];
 			for (int i = 0; i < drr.size(); i++) {
 				Photo photo = new Photo();
@@ -202,12 +202,12 @@ public class AddGrowingActivity extends BaseActivity implements AdapterView.OnIt
 
 			HttpUtil.post(url, prams, new TextHttpResponseHandler() {
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-					LogUtil.e(arg2, arg3);
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					LogUtil.e(responseString, throwable);
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String data) {
+				public void onSuccess(int statusCode, Header[] headers, String data) {
 					TypeToken<DataPackage<String>> token = new TypeToken<DataPackage<String>>() {
 					};
 					DataPackage<String> dataPackage = GSONUtils.fromJson(data, token);

@@ -73,13 +73,13 @@ public class AddressbookActivity extends BaseActivity {
 		String url = "http://203.0.113.10:9999/api/Contact/GetContactTeacher/" + getLoginUser().ID;
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				LogUtil.e(arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				LogUtil.e(responseString, throwable);
 			}
 
 			@SuppressWarnings("serial")
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String data) {
+			public void onSuccess(int statusCode, Header[] headers, String data) {
 				TypeToken<DataPackage<Map<String, Contact[]>>> token = new TypeToken<DataPackage<Map<String, Contact[]>>>() {
 				};
 				DataPackage<Map<String, Contact[]>> dataPackage = GSONUtils.fromJson(data, token);

@@ -115,13 +115,13 @@ public class AlbumActivity extends BaseActivity implements AdapterView.OnItemCli
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
-				LogUtil.e(url, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				LogUtil.e(url, throwable);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String data) {
+			public void onSuccess(int statusCode, Header[] headers, String data) {
 				TypeToken<DataPackage<List<AlbumBean>>> token = new TypeToken<DataPackage<List<AlbumBean>>>() {
 				};
 				DataPackage<List<AlbumBean>> dataPackage = GSONUtils.fromJson(

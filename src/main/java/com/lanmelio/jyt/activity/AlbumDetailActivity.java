@@ -149,13 +149,13 @@ public class AlbumDetailActivity extends BaseActivity {
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
-				LogUtil.e(arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				LogUtil.e(responseString, throwable);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String data) {
+			public void onSuccess(int statusCode, Header[] headers, String data) {
 				TypeToken<DataPackage<List<Photo>>> token = new TypeToken<DataPackage<List<Photo>>>() {
 				};
 				DataPackage<List<Photo>> dataPackage = GSONUtils.fromJson(data,
@@ -246,13 +246,13 @@ public class AlbumDetailActivity extends BaseActivity {
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
-				LogUtil.e(arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				LogUtil.e(responseString, throwable);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String data) {
+			public void onSuccess(int statusCode, Header[] headers, String data) {
 				TypeToken<DataPackage<String>> token = new TypeToken<DataPackage<String>>() {
 				};
 				DataPackage<String> dataPackage = GSONUtils.fromJson(data,
@@ -291,13 +291,13 @@ public class AlbumDetailActivity extends BaseActivity {
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
-				LogUtil.e(arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				LogUtil.e(responseString, throwable);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String data) {
+			public void onSuccess(int statusCode, Header[] headers, String data) {
 				TypeToken<DataPackage<String>> token = new TypeToken<DataPackage<String>>() {
 				};
 				DataPackage<String> dataPackage = GSONUtils.fromJson(data,

@@ -87,12 +87,12 @@ public class BabyBookListActivity extends BaseActivity implements XListView.IXLi
 		HttpUtil.get(NetRequestConstant.GetGrowAlbumParentList, params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				LogUtil.e(TAG, NetRequestConstant.GetGrowAlbumParentList, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				LogUtil.e(TAG, NetRequestConstant.GetGrowAlbumParentList, throwable);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String str) {
+			public void onSuccess(int statusCode, Header[] headers, String str) {
 				TypeToken<DataPackage<List<GrowAlbum>>> token = new TypeToken<DataPackage<List<GrowAlbum>>>() {
 				};
 				DataPackage<List<GrowAlbum>> dataPackage = GSONUtils.fromJson(str, token);

@@ -100,25 +100,25 @@ public class CourseActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("Week", curDate.get(Calendar.DAY_OF_WEEK) - 1);
 		params.put("ClzssID", curClzss.ID);
-		System.out.println("arg2 = " + params);
+		System.out.println("params = " + params);
 		HttpUtil.get("http://203.0.113.10:9999/api/Course/GetCourse", params,
 				new TextHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							String arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
 						LogUtil.e(TAG,
 								"http://203.0.113.10:9999/api/Course/GetCourse",
-								arg3);
+								throwable);
 					}
 
 					@SuppressWarnings("serial")
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						TypeToken<DataPackage<CourseBean[]>> token = new TypeToken<DataPackage<CourseBean[]>>() {
 						};
 						DataPackage<CourseBean[]> bean = GSONUtils.fromJson(
-								arg2, token);
+								responseString, token);
 						if (bean.State == 1) {
 							date_text.setText(date);
 							week_text.setText(week);
@@ -131,12 +131,12 @@ public class CourseActivity extends BaseActivity {
 								notice.setVisibility(View.GONE);
 								o = bean.Body;
 								setData(bean.Body);
-								LogUtil.i(TAG, arg2);
+								LogUtil.i(TAG, responseString);
 							}
 						} else {
 							AppToast.toastShortMessage(mContext,
 									bean.CustomMessage);
-							onFailure(arg0, arg1, bean.CustomMessage, null);
+							onFailure(statusCode, headers, bean.CustomMessage, null);
 						}
 
 					}

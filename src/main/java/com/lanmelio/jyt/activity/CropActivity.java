@@ -66,10 +66,10 @@ public class CropActivity extends BaseActivity implements
 				+ adapter.getCount() + "&Count=10";
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				TypeToken<DataPackage<List<CropBean>>> token = new TypeToken<DataPackage<List<CropBean>>>() {
 				};
-				DataPackage<List<CropBean>> bean = GSONUtils.fromJson(arg2,
+				DataPackage<List<CropBean>> bean = GSONUtils.fromJson(responseString,
 						token);
 				if (bean.State == 1) {
 
@@ -82,9 +82,9 @@ public class CropActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
-				LogUtil.e(TAG, url, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				LogUtil.e(TAG, url, throwable);
 			}
 
 			@Override

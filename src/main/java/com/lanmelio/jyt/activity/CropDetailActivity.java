@@ -85,19 +85,19 @@ public class CropDetailActivity extends BaseActivity {
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
-				LogUtil.e(TAG, url, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				LogUtil.e(TAG, url, throwable);
 				errorContent.fail();
 
 			}
 
 			@SuppressWarnings("serial")
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				TypeToken<DataPackage<CropDetailBean>> token = new TypeToken<DataPackage<CropDetailBean>>() {
 				};
-				DataPackage<CropDetailBean> bean = GSONUtils.fromJson(arg2,
+				DataPackage<CropDetailBean> bean = GSONUtils.fromJson(responseString,
 						token);
 				if (bean.State == 1) {
 					o = bean.Body;
@@ -105,7 +105,7 @@ public class CropDetailActivity extends BaseActivity {
 					errorContent.success();
 				} else {
 					AppToast.toastShortMessage(mContext, bean.CustomMessage);
-					onFailure(arg0, arg1, bean.CustomMessage, null);
+					onFailure(statusCode, headers, bean.CustomMessage, null);
 				}
 			}
 

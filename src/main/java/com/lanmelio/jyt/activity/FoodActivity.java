@@ -108,19 +108,19 @@ public class FoodActivity extends BaseActivity {
 				params, new TextHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							String arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
 						LogUtil.e(TAG,
 								"http://203.0.113.10:9999/api/CookBook/GetCookBook",
-								arg3);
+								throwable);
 
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						TypeToken<DataPackage<FoodBean>> token = new TypeToken<DataPackage<FoodBean>>() {
 						};
-						DataPackage<FoodBean> bean = GSONUtils.fromJson(arg2,
+						DataPackage<FoodBean> bean = GSONUtils.fromJson(responseString,
 								token);
 						if (bean.State == 1) {
 							if (curDate.get(Calendar.DAY_OF_WEEK) == curWeek
@@ -141,12 +141,12 @@ public class FoodActivity extends BaseActivity {
 								notice.setVisibility(View.GONE);
 								o = bean.Body;
 								setData(bean.Body);
-								LogUtil.i(TAG, arg2);
+								LogUtil.i(TAG, responseString);
 							}
 						} else {
 							AppToast.toastShortMessage(mContext,
 									bean.CustomMessage);
-							onFailure(arg0, arg1, bean.CustomMessage, null);
+							onFailure(statusCode, headers, bean.CustomMessage, null);
 						}
 
 					}

@@ -97,16 +97,16 @@ public class GetCaptchaActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,
-						Throwable arg3) {
-					AppToast.toastShortMessage(mContext, arg3.getMessage());
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					AppToast.toastShortMessage(mContext, throwable.getMessage());
 					dialog.dismiss();
-					LogUtil.e(TAG, url, arg3);
+					LogUtil.e(TAG, url, throwable);
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String arg2) {
-					Message message = GSONUtils.fromJson(arg2, Message.class);
+				public void onSuccess(int statusCode, Header[] headers, String responseString) {
+					Message message = GSONUtils.fromJson(responseString, Message.class);
 					AppToast.toastShortMessage(mContext, message.State == 1 ? "发送成功!" : message.CustomMessage);
 					dialog.dismiss();
 					if (message.State == 1)
@@ -132,16 +132,16 @@ public class GetCaptchaActivity extends BaseActivity {
 			String url = "http://203.0.113.10:9999/api/User/GetLoginByCode?Type=2&Tel="+phone+"&Code="+captcha;
 			HttpUtil.get(url, new TextHttpResponseHandler() {
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,
-						Throwable arg3) {
-					AppToast.toastShortMessage(mContext, arg3.getMessage());
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					AppToast.toastShortMessage(mContext, throwable.getMessage());
 					dialog.dismiss();
-					LogUtil.e(TAG, url, arg3);
+					LogUtil.e(TAG, url, throwable);
 				}
 
 				@SuppressWarnings("unchecked")
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String str) {
+				public void onSuccess(int statusCode, Header[] headers, String str) {
 					TypeToken<DataPackage<User>>token = new TypeToken<DataPackage<User>>(){};
 					DataPackage<User> dataPackage = GSONUtils.fromJson(str, token);
 					if (dataPackage.State == 1) {

@@ -98,14 +98,14 @@ public class GrowingActivity extends BaseActivity implements AdapterView.OnItemC
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
-				LogUtil.e(arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				LogUtil.e(responseString, throwable);
 			}
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String str) {
+			public void onSuccess(int statusCode, Header[] headers, String str) {
 				TypeToken<DataPackage<List<GrowAlbum>>>token = new TypeToken<DataPackage<List<GrowAlbum>>>(){};
 				DataPackage<List<GrowAlbum>>dataPackage = GSONUtils.fromJson(str, token);
 				if (dataPackage.State == 1) {
@@ -162,7 +162,7 @@ public class GrowingActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 	}
 }

@@ -86,13 +86,13 @@ public class InOutActivity extends BaseActivity implements
 		HttpUtil.get(url, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
-				LogUtil.e(TAG, url, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				LogUtil.e(TAG, url, throwable);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String str) {
+			public void onSuccess(int statusCode, Header[] headers, String str) {
 				TypeToken<DataPackage<List<InOutBean>>> token = new TypeToken<DataPackage<List<InOutBean>>>() {
 				};
 				DataPackage<List<InOutBean>> dataPackage = GSONUtils.fromJson(
@@ -121,7 +121,7 @@ public class InOutActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override

@@ -75,9 +75,9 @@ public class IndexActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String result,
-					Throwable arg3) {
-				LogUtil.e(TAG, "GetLogin request failed", arg3);
+			public void onFailure(int statusCode, Header[] headers, String result,
+					Throwable throwable) {
+				LogUtil.e(TAG, "GetLogin request failed", throwable);
 				AppToast.toastLongMessage(mContext,"网络连接失败，请检查当前网络！");
 				startActivity(new Intent(IndexActivity.this, LoginActivity.class));
 				finish();
@@ -85,7 +85,7 @@ public class IndexActivity extends BaseActivity {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String result) {
+			public void onSuccess(int statusCode, Header[] headers, String result) {
 				TypeToken<DataPackage<User>> token = new TypeToken<DataPackage<User>>() {
 				};
 				DataPackage<User> dataPackage = GSONUtils.fromJson(result,token);

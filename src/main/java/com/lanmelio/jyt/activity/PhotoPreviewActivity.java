@@ -129,7 +129,7 @@ public class PhotoPreviewActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] headers, String data) {
+			public void onSuccess(int statusCode, Header[] headers, String data) {
 				Message dataPackage = GSONUtils.fromJson(data, Message.class);
 				if(dataPackage.State != 1){
 					AppToast.toastShortMessage(mContext, dataPackage.CustomMessage);
@@ -204,7 +204,7 @@ public class PhotoPreviewActivity extends BaseActivity{
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -238,24 +238,24 @@ public class PhotoPreviewActivity extends BaseActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int arg0) {
-			title.setText((arg0 + 1) + "/" + Photos.length);
+		public void onPageSelected(int position) {
+			title.setText((position + 1) + "/" + Photos.length);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};

@@ -97,13 +97,13 @@ public class StudentListActivity extends BaseActivity implements AdapterView.OnI
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
-				LogUtil.e(TAG, url, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				LogUtil.e(TAG, url, throwable);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String data) {
+			public void onSuccess(int statusCode, Header[] headers, String data) {
 				TypeToken<DataPackage<List<Student>>> token = new TypeToken<DataPackage<List<Student>>>() {
 				};
 				DataPackage<List<Student>> dataPackage = GSONUtils.fromJson(
