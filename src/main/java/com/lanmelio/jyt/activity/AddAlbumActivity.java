@@ -11,6 +11,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.lanmelio.jyt.R;
 import com.lanmelio.jyt.bean.Clzss;
 import com.lanmelio.jyt.bean.Message;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.utils.AppToast;
 import com.lanmelio.jyt.utils.GSONUtils;
 import com.lanmelio.jyt.utils.HttpUtil;
@@ -74,7 +75,7 @@ public class AddAlbumActivity extends BaseActivity {
 					Message dataPackage = GSONUtils.fromJson(data, Message.class);
 					if (dataPackage.State == 1) {
 						AppToast.toastShortMessage(mContext, "相册创建成功!");
-						setResult(5);
+						setResult(Constant.CREATE_ALBUM);
 						finish();
 					} else {
 						AppToast.toastShortMessage(mContext, dataPackage.CustomMessage);

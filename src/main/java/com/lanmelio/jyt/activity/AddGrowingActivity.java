@@ -29,6 +29,7 @@ import com.lanmelio.jyt.bean.DataPackage;
 import com.lanmelio.jyt.bean.GrowAlbumAdd;
 import com.lanmelio.jyt.bean.GrowAlbumAttrAdd;
 import com.lanmelio.jyt.bean.Photo;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.gallery.PhotoActivity;
 import com.lanmelio.jyt.gallery.SelectPictureActivity;
 import com.lanmelio.jyt.utils.AppToast;
@@ -145,7 +146,7 @@ public class AddGrowingActivity extends BaseActivity implements AdapterView.OnIt
 				bundle.putInt("intent_max_num", maxSize);
 				bundle.putSerializable("intent_selected_picture", imagePaths);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Constant.REQUESTCODE_TAKE_LOCAL);
 			} else {
 				AppToast.toastShortMessage(mContext, "sdcard已拔出，不能选择照片");
 			}
@@ -158,12 +159,12 @@ public class AddGrowingActivity extends BaseActivity implements AdapterView.OnIt
 		switch (v.getId()) {
 		case R.id.rl1:
 			intent = new Intent(this, RangeActivity.class);
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, Constant.CHOOSE_RANGE);
 			break;
 		case R.id.rl2:
 			intent = new Intent(this, BabyListActivity.class);
 			intent.putExtra("clz", curClzss);
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, Constant.CHOOSE_CHILD);
 			break;
 		case R.id.action:
 			try {
@@ -240,13 +241,13 @@ public class AddGrowingActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case Constant.REQUESTCODE_TAKE_CAMERA:
 
 			if (drr.size() < maxSize && resultCode == RESULT_OK) {
 				savePhotoFromFile(temp_uri);
 			}
 			break;
-		case 2:
+		case Constant.REQUESTCODE_TAKE_LOCAL:
 			if (resultCode != RESULT_OK || data == null) {
 				return;
 			}
@@ -277,14 +278,14 @@ public class AddGrowingActivity extends BaseActivity implements AdapterView.OnIt
 			});
 			thread.start();
 			break;
-		case 10:
+		case Constant.CHOOSE_CHILD:
 			if (data != null) {
 				String username = data.getStringExtra("value");
 				ids = (Object[]) data.getSerializableExtra("ids");
 				baby.setText(username);
 			}
 			break;
-		case 11:
+		case Constant.CHOOSE_RANGE:
 			if (data != null) {
 				rang = data.getIntExtra("range", -1);
 				if (rang == 0) {
@@ -366,7 +367,7 @@ public class AddGrowingActivity extends BaseActivity implements AdapterView.OnIt
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, temp_uri);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Constant.REQUESTCODE_TAKE_CAMERA);
 			}
 		});
 		popup.setChooseOnclick(new View.OnClickListener() {
@@ -374,7 +375,7 @@ public class AddGrowingActivity extends BaseActivity implements AdapterView.OnIt
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Constant.REQUESTCODE_TAKE_LOCAL);
 			}
 		});
 	}

@@ -14,6 +14,7 @@ import com.lanmelio.jyt.adapter.AlbumAdapter;
 import com.lanmelio.jyt.bean.AlbumBean;
 import com.lanmelio.jyt.bean.Clzss;
 import com.lanmelio.jyt.bean.DataPackage;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.utils.AppToast;
 import com.lanmelio.jyt.utils.CollectionUtils;
 import com.lanmelio.jyt.utils.GSONUtils;
@@ -72,7 +73,7 @@ public class AlbumActivity extends BaseActivity implements AdapterView.OnItemCli
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ClzssSelectActivity.class);
 				intent.putExtra("type",3);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, Constant.CHOOSE_CLZSS);
 
 			}
 		});
@@ -86,7 +87,7 @@ public class AlbumActivity extends BaseActivity implements AdapterView.OnItemCli
 			public void onClick(View v) {
 				Intent intent = new Intent(AlbumActivity.this,
 						AddAlbumActivity.class);
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, Constant.CREATE_ALBUM);
 
 			}
 		});
@@ -161,7 +162,7 @@ public class AlbumActivity extends BaseActivity implements AdapterView.OnItemCli
 			long id) {
 		Intent intent = new Intent(this, AlbumDetailActivity.class);
 		intent.putExtra("item", ((AlbumBean) adapter.getItem(position)));
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, Constant.REFRESH);
 
 	}
 
@@ -183,16 +184,16 @@ public class AlbumActivity extends BaseActivity implements AdapterView.OnItemCli
 		// Branches on the result code set by the child screen, not on the request code.
 		// AlbumDetailActivity returns 6 after going back or deleting an album.
 		switch (resultCode) {
-		case 5:
+		case Constant.CREATE_ALBUM:
 			// Clearing first makes the next request start at offset 0.
 			adapter.list.clear();
 			loadItems();
 			break;
-		case 6:
+		case Constant.REFRESH:
 			adapter.list.clear();
 			loadItems();
 			break;
-		case 12:
+		case Constant.CHOOSE_CLZSS:
 			// Expects the selector to return the chosen class under "Clzss". The list reloads only
 			// when its ID differs from the current one.
 			Clzss Clzss = (Clzss) data.getSerializableExtra("Clzss");

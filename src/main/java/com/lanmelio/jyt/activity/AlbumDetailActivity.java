@@ -23,6 +23,7 @@ import com.lanmelio.jyt.bean.AlbumBean;
 import com.lanmelio.jyt.bean.DataPackage;
 import com.lanmelio.jyt.bean.Message;
 import com.lanmelio.jyt.bean.Photo;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.gallery.PhotoActivity;
 import com.lanmelio.jyt.gallery.SelectPictureActivity;
 import com.lanmelio.jyt.utils.AppToast;
@@ -89,7 +90,7 @@ public class AlbumDetailActivity extends BaseActivity {
 					// Caps the picker at 8 pictures per pass.
 					extras.putInt("intent_max_num", 8);
 					imageReasultIntent.putExtras(extras);
-					startActivityForResult(imageReasultIntent, 2);
+					startActivityForResult(imageReasultIntent, Constant.REQUESTCODE_TAKE_LOCAL);
 				} else {
 					AppToast.toastShortMessage(mContext, "sdcard已拔出，不能选择照片");
 				}
@@ -228,7 +229,7 @@ public class AlbumDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Result 6 makes AlbumActivity clear its list and reload from the start.
-				setResult(6);
+				setResult(Constant.REFRESH);
 				mContext.finish();
 			}
 		});
@@ -263,7 +264,7 @@ public class AlbumDetailActivity extends BaseActivity {
 				if (dataPackage.State == 1) {
 					AppToast.toastShortMessage(mContext,
 							msg.CustomMessage);
-					setResult(6);
+					setResult(Constant.REFRESH);
 					mContext.finish();
 				} else {
 					AppToast.toastShortMessage(mContext,
@@ -338,9 +339,9 @@ public class AlbumDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
 		switch (requestCode) {
-		case 1:
-			// -1 is Activity.RESULT_OK. Any other result, such as a cancelled capture, is ignored.
-			if (resultCode == -1) {
+		case Constant.REQUESTCODE_TAKE_CAMERA:
+			// Any other result, such as a cancelled capture, is ignored.
+			if (resultCode == RESULT_OK) {
 				try {
 					String path = temp_uri.getPath();
 					// The thumbnail is written over the same file the camera produced.
@@ -349,14 +350,14 @@ public class AlbumDetailActivity extends BaseActivity {
 							PhotoPreviewActivity.class);
 					addPhotoToClubMomentIntent.putExtra("path", tempFilePath);
 					addPhotoToClubMomentIntent.putExtra("item", item);
-					startActivityForResult(addPhotoToClubMomentIntent, 4);
+					startActivityForResult(addPhotoToClubMomentIntent, Constant.UPLOAD);
 				} catch (IOException e) {
 					LogUtil.e("拍照", e);
 				}
 			}
 			break;
-		case 2:
-			if (resultCode == -1) {
+		case Constant.REQUESTCODE_TAKE_LOCAL:
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					@SuppressWarnings("unchecked")
 					ArrayList<String> recordList = (ArrayList<String>) data
@@ -392,7 +393,7 @@ public class AlbumDetailActivity extends BaseActivity {
 							extras.putSerializable("item", item);
 							extras.putSerializable("Photos", photos);
 							intent.putExtras(extras);
-							startActivityForResult(intent, 4);
+							startActivityForResult(intent, Constant.UPLOAD);
 						} catch (IOException e) {
 							LogUtil.e("相册返回", e);
 						}
@@ -400,9 +401,9 @@ public class AlbumDetailActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 4:
-			// The preview returns result code 4 when the list should be reloaded from the server.
-			if(resultCode==4){
+		case Constant.UPLOAD:
+			// The preview returns UPLOAD when the list should be reloaded from the server.
+			if(resultCode==Constant.UPLOAD){
 				loadData();
 			}
 			
@@ -438,7 +439,7 @@ public class AlbumDetailActivity extends BaseActivity {
 				// 拍照获取图片
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, temp_uri);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Constant.REQUESTCODE_TAKE_CAMERA);
 			}
 		});
 		popupWindows.setChooseOnclick(new View.OnClickListener() {
@@ -448,7 +449,7 @@ public class AlbumDetailActivity extends BaseActivity {
 				// 选择手机里的图片
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Constant.REQUESTCODE_TAKE_LOCAL);
 
 			}
 		});

@@ -15,6 +15,7 @@ import com.lanmelio.jyt.adapter.GrowingAdapter;
 import com.lanmelio.jyt.bean.Clzss;
 import com.lanmelio.jyt.bean.DataPackage;
 import com.lanmelio.jyt.bean.GrowAlbum;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.constant.NetRequestConstant;
 import com.lanmelio.jyt.utils.AppToast;
 import com.lanmelio.jyt.utils.CollectionUtils;
@@ -59,7 +60,7 @@ public class BabyBookListActivity extends BaseActivity implements XListView.IXLi
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ClzssSelectActivity.class);
 				intent.putExtra("type", 2);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, Constant.CHOOSE_CLZSS);
 			}
 		});
 		title = (TextView) findViewById(R.id.title);
@@ -131,7 +132,7 @@ public class BabyBookListActivity extends BaseActivity implements XListView.IXLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 12) {
+		if (resultCode == Constant.CHOOSE_CLZSS) {
 			Clzss clz = (Clzss) data.getSerializableExtra("Clzss");
 			if (!clz.ID.equals(curClzss.ID)) {
 				curClzss = clz;

@@ -13,6 +13,7 @@ import com.lanmelio.jyt.adapter.BabyListAdapter;
 import com.lanmelio.jyt.bean.BabyListBean;
 import com.lanmelio.jyt.bean.Clzss;
 import com.lanmelio.jyt.bean.DataPackage;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.constant.NetRequestConstant;
 import com.lanmelio.jyt.utils.AppToast;
 import com.lanmelio.jyt.utils.CollectionUtils;

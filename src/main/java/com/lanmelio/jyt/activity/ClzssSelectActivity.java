@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.lanmelio.jyt.R;
 import com.lanmelio.jyt.adapter.ClzssAdapter;
 import com.lanmelio.jyt.bean.User;
+import com.lanmelio.jyt.constant.Constant;
 
 import java.util.Arrays;
 
@@ -44,7 +45,7 @@ public class ClzssSelectActivity extends BaseActivity implements AdapterView.OnI
 		Intent intent = new Intent();
 		intent.putExtra("Clzss", adapter.list.get(position));
 		// 调用方按结果码 12 取班级
-		setResult(12, intent);
+		setResult(Constant.CHOOSE_CLZSS, intent);
 		finish();
 	}
 }

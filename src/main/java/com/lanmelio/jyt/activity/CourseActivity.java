@@ -13,6 +13,7 @@ import com.lanmelio.jyt.R;
 import com.lanmelio.jyt.bean.Clzss;
 import com.lanmelio.jyt.bean.CourseBean;
 import com.lanmelio.jyt.bean.DataPackage;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.utils.AppToast;
 import com.lanmelio.jyt.utils.GSONUtils;
 import com.lanmelio.jyt.utils.HttpUtil;
@@ -72,7 +73,7 @@ public class CourseActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ClzssSelectActivity.class);
 				intent.putExtra("type", 2);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, Constant.CHOOSE_CLZSS);
 			}
 		});
 
@@ -206,7 +207,7 @@ public class CourseActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (resultCode) {
-		case 12:
+		case Constant.CHOOSE_CLZSS:
 			Clzss clzss = (Clzss) data.getSerializableExtra("Clzss");
 			if (clzss.ID != curClzss.ID) {
 				curClzss = clzss;

@@ -16,6 +16,7 @@ import com.lanmelio.jyt.adapter.GrowingAdapter;
 import com.lanmelio.jyt.bean.Clzss;
 import com.lanmelio.jyt.bean.DataPackage;
 import com.lanmelio.jyt.bean.GrowAlbum;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.utils.AppToast;
 import com.lanmelio.jyt.utils.CollectionUtils;
 import com.lanmelio.jyt.utils.GSONUtils;
@@ -57,7 +58,7 @@ public class GrowingActivity extends BaseActivity implements AdapterView.OnItemC
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ClzssSelectActivity.class);
 				intent.putExtra("type", 3);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, Constant.CHOOSE_CLZSS);
 			}
 
 		});
@@ -148,7 +149,7 @@ public class GrowingActivity extends BaseActivity implements AdapterView.OnItemC
 			adapter.list.clear();
 			listView.startLoadMore();
 			break;
-		case 12:
+		case Constant.CHOOSE_CLZSS:
 			Clzss clz = (Clzss) data.getSerializableExtra("Clzss");
 			if (clz.ID != curClzss.ID) {
 				curClzss = clz;

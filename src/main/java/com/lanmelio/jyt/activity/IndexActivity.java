@@ -101,7 +101,7 @@ public class IndexActivity extends BaseActivity {
 							user.HasGrowPhoto.add(clzss);
 						}
 					}
-					SharedPreferences.Editor editor = getSharedPreferences("JYT_Teacher",0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("JYT_Teacher", MODE_PRIVATE).edit();
 					editor.putString("user", GSONUtils.toJson(user));
 					editor.commit();
 					HttpUtil.setBasicAuth(username, password);

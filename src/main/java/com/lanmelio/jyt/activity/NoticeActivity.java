@@ -13,6 +13,7 @@ import com.lanmelio.jyt.R;
 import com.lanmelio.jyt.adapter.NoticeAdapter;
 import com.lanmelio.jyt.bean.DataPackage;
 import com.lanmelio.jyt.bean.NoticeBean;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.db.SQLiteDataController;
 import com.lanmelio.jyt.utils.AppToast;
 import com.lanmelio.jyt.utils.CollectionUtils;
@@ -62,15 +63,15 @@ public class NoticeActivity extends BaseActivity implements
 
 	public void Title() {
 		switch (Type) {
-		case 1:
+		case Constant.NOTICE_FLAT:
 			title = (TextView) findViewById(R.id.title);
 			title.setText(getResources().getString(R.string.platformnotice));
-			SQLiteDataController.initNoticeCount(this, 1);
+			SQLiteDataController.initNoticeCount(this, Constant.NOTICE_FLAT);
 			break;
-		case 2:
+		case Constant.NOTICE_SCHOOL:
 			title = (TextView) findViewById(R.id.title);
 			title.setText(getResources().getString(R.string.schoolnotice));
-			SQLiteDataController.initNoticeCount(this, 2);
+			SQLiteDataController.initNoticeCount(this, Constant.NOTICE_SCHOOL);
 			break;
 		}
 	}

@@ -16,6 +16,7 @@ import com.lanmelio.jyt.R;
 import com.lanmelio.jyt.bean.AlbumBean;
 import com.lanmelio.jyt.bean.Message;
 import com.lanmelio.jyt.bean.Photo;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.utils.AppToast;
 import com.lanmelio.jyt.utils.GSONUtils;
 import com.lanmelio.jyt.utils.HttpUtil;
@@ -136,7 +137,7 @@ public class PhotoPreviewActivity extends BaseActivity{
 				} else {
 					// 已上传，不再待上传；返回时相册须重新加载
 					photo.ID = 0L;
-					setResult(4);
+					setResult(Constant.UPLOAD);
 				}
 			}
 			
@@ -171,7 +172,7 @@ public class PhotoPreviewActivity extends BaseActivity{
 					
 					if(!bFound){
 						AppToast.toastShortMessage(mContext, "照片上传成功!");
-						setResult(4);
+						setResult(Constant.UPLOAD);
 						finish();
 					}
 				} catch (FileNotFoundException e) {

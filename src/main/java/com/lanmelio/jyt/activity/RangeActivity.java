@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.lanmelio.jyt.R;
+import com.lanmelio.jyt.constant.Constant;
 
 public class RangeActivity extends BaseActivity{
 	
@@ -42,13 +43,13 @@ public class RangeActivity extends BaseActivity{
 		case R.id.all:
 			intent = new Intent();
 			intent.putExtra("range", 1);
-			setResult(11, intent);
+			setResult(Constant.CHOOSE_RANGE, intent);
 			finish();
 			break;
 		case R.id.simi:
 			intent = new Intent();
 			intent.putExtra("range", 0);
-			setResult(11, intent);
+			setResult(Constant.CHOOSE_RANGE, intent);
 			finish();
 			break;
 		default:

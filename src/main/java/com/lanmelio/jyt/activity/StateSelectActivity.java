@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.lanmelio.jyt.R;
+import com.lanmelio.jyt.constant.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,8 +65,8 @@ public class StateSelectActivity extends Activity implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent() ;
 		intent.putExtra("num", position) ;
-		// StudentListActivity dispatches on this result code, so it must stay 13.
-		setResult(13, intent) ;
+		// StudentListActivity dispatches on this result code, so it must stay Constant.STATE_SELECT.
+		setResult(Constant.STATE_SELECT, intent) ;
 		finish() ;
 	}
 }

@@ -14,6 +14,7 @@ import com.lanmelio.jyt.adapter.StudentAdapter;
 import com.lanmelio.jyt.bean.Clzss;
 import com.lanmelio.jyt.bean.DataPackage;
 import com.lanmelio.jyt.bean.Student;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.utils.AppToast;
 import com.lanmelio.jyt.utils.GSONUtils;
 import com.lanmelio.jyt.utils.HttpUtil;
@@ -159,12 +160,12 @@ public class StudentListActivity extends BaseActivity implements AdapterView.OnI
 		case R.id.titlelayout:
 			Intent intent = new Intent(this, ClzssSelectActivity.class);
 			intent.putExtra("type", 2);
-			startActivityForResult(intent, 12);
+			startActivityForResult(intent, Constant.CHOOSE_CLZSS);
 			break;
 		case R.id.action:
 			Intent intent1 = new Intent();
 			intent1.setClass(this, StateSelectActivity.class);
-			startActivityForResult(intent1, 13);
+			startActivityForResult(intent1, Constant.STATE_SELECT);
 			break;
 		default:
 			break;
@@ -176,7 +177,7 @@ public class StudentListActivity extends BaseActivity implements AdapterView.OnI
 		// Dispatches on resultCode, not requestCode. A picker closed without a result returns
 		// RESULT_CANCELED (0), which falls to default, so a null data is never read.
 		switch (resultCode) {
-		case 12:
+		case Constant.CHOOSE_CLZSS:
 			Clzss clzss = (Clzss) data.getSerializableExtra("Clzss");
 			// Reloads only when the picked class has a different ID.
 			if (clzss.ID != curClzss.ID) {
@@ -186,7 +187,7 @@ public class StudentListActivity extends BaseActivity implements AdapterView.OnI
 				loadData();
 			}
 			break;
-		case 13:
+		case Constant.STATE_SELECT:
 			int num = data.getIntExtra("num", -1);
 			// Reloads only when the state changed. The label order must match
 			// StateSelectActivity's list order.

@@ -11,6 +11,7 @@ import com.lanmelio.jyt.R;
 import com.lanmelio.jyt.adapter.base.BaseListAdapter;
 import com.lanmelio.jyt.adapter.base.ViewHolder;
 import com.lanmelio.jyt.bean.History;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.utils.ImageLoadOptions;
 import com.lanmelio.jyt.utils.TimeUtil;
 
@@ -55,10 +56,10 @@ public class HistoryAdapter extends BaseListAdapter<History>{
 			num.setVisibility(View.GONE);
 		
 		switch(item.MsgType){
-		case 1:
+		case Constant.MMS_TYPE_THUMBNAIL:
 			item.Content="[图片]";
 			break;
-		case 3:
+		case Constant.MMS_TYPE_VOICE:
 			item.Content="[语音]";
 			break;
 		}

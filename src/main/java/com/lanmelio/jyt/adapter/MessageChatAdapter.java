@@ -19,6 +19,7 @@ import com.lanmelio.jyt.activity.ImageBrowserActivity;
 import com.lanmelio.jyt.adapter.base.BaseListAdapter;
 import com.lanmelio.jyt.adapter.base.ViewHolder;
 import com.lanmelio.jyt.bean.ChatMsgBean;
+import com.lanmelio.jyt.constant.Constant;
 import com.lanmelio.jyt.utils.ImageLoadOptions;
 import com.lanmelio.jyt.utils.TimeUtil;
 import com.lanmelio.jyt.utils.VoiceProcess;
@@ -53,12 +54,12 @@ public class MessageChatAdapter extends BaseListAdapter<ChatMsgBean>{
 		int type = -1;
 		ChatMsgBean msg = list
 				.get(position);
-		if (msg.getMsgType() == 0) {//文本消息
+		if (msg.getMsgType() == Constant.MMS_TYPE_TEXT) {//文本消息
 			System.out.println("msg.getSend() = "+msg.getSend());
 			type = msg.getSend() ? TYPE_SEND_TXT : TYPE_RECEIVER_TXT;
-		} else if (msg.getMsgType() == 1) {//图片消息
+		} else if (msg.getMsgType() == Constant.MMS_TYPE_THUMBNAIL) {//图片消息
 			type = msg.getSend() ? TYPE_SEND_IMAGE : TYPE_RECEIVER_IMAGE;
-		} else if (msg.getMsgType() == 3) {//语音消息
+		} else if (msg.getMsgType() == Constant.MMS_TYPE_VOICE) {//语音消息
 			type = msg.getSend() ? TYPE_SEND_VOICE : TYPE_RECEIVER_VOICE;
 		}
 		return type;
@@ -78,15 +79,15 @@ public class MessageChatAdapter extends BaseListAdapter<ChatMsgBean>{
 	private View createViewByType(ChatMsgBean message,int position)  {
 		int type = message.getMsgType();
 		System.out.println("position = "+position+" type = "+type);
-		if (type == 0) {//文本消息
+		if (type == Constant.MMS_TYPE_TEXT) {//文本消息
 			return !message.getSend() ? 
 					mInflater.inflate(R.layout.item_chat_received_message, null)
 					:mInflater.inflate(R.layout.item_chat_sent_message, null);		
-		}else if(type == 1){//图片消息
+		}else if(type == Constant.MMS_TYPE_THUMBNAIL){//图片消息
 			return !message.getSend() ? 
 					mInflater.inflate(R.layout.item_chat_received_image, null)
 					:mInflater.inflate(R.layout.item_chat_sent_image, null);
-		}else if(type == 3){//语音消息
+		}else if(type == Constant.MMS_TYPE_VOICE){//语音消息
 			return !message.getSend() ? 
 					mInflater.inflate(R.layout.item_chat_received_voice, null)
 					:mInflater.inflate(R.layout.item_chat_sent_voice, null);
@@ -144,17 +145,17 @@ public class MessageChatAdapter extends BaseListAdapter<ChatMsgBean>{
 			}	
 		}
 		if(item.getSend()){
-			if(item.getStatus()==3
-					||item.getStatus()==1){
+			if(item.getStatus()==Constant.STATUS_SEND_RECEIVERED
+					||item.getStatus()==Constant.STATUS_SEND_SUCCESS){
 				progress_load.setVisibility(View.INVISIBLE);
 				iv_fail_resend.setVisibility(View.INVISIBLE);
 				tv_send_status.setVisibility(View.VISIBLE);
 				tv_send_status.setText("已发送");
-			}else if(item.getStatus()==2){
+			}else if(item.getStatus()==Constant.STATUS_SEND_FAIL){
 				progress_load.setVisibility(View.INVISIBLE);
 				iv_fail_resend.setVisibility(View.VISIBLE);
 				tv_send_status.setVisibility(View.INVISIBLE);
-			}else if(item.getStatus()==5){
+			}else if(item.getStatus()==Constant.STATUS_SEND_START){
 				progress_load.setVisibility(View.VISIBLE);
 				iv_fail_resend.setVisibility(View.INVISIBLE);
 				tv_send_status.setVisibility(View.INVISIBLE);
@@ -176,10 +177,10 @@ public class MessageChatAdapter extends BaseListAdapter<ChatMsgBean>{
 		final String text = item.getContent();
 
 		switch(item.getMsgType()){
-		case 0:// 文本消息
+		case Constant.MMS_TYPE_TEXT:// 文本消息
 			tv_message.setText(text);
 			break;
-		case 1:// 图片消息
+		case Constant.MMS_TYPE_THUMBNAIL:// 图片消息
 			System.out.println("image text = "+text);
 			try {				
 				if (text!=null&&!text.equals("")) {
@@ -236,7 +237,7 @@ public class MessageChatAdapter extends BaseListAdapter<ChatMsgBean>{
 			} catch (Exception e) {
 			}
 			break;
-		case 3:// 语音消息
+		case Constant.MMS_TYPE_VOICE:// 语音消息
 			//动态显示时长
 			int len;
 			try {

@@ -12,6 +12,7 @@ import com.lanmelio.jyt.activity.KindergartenActivity;
 import com.lanmelio.jyt.activity.MoreActivity;
 import com.lanmelio.jyt.activity.NoticeActivity;
 import com.lanmelio.jyt.activity.SearchActivity;
+import com.lanmelio.jyt.constant.Constant;
 
 /**
  * 登录后的主界面：幼儿园、通讯录两个标签，顶栏打开公告、搜索和更多
@@ -40,11 +41,11 @@ public class MainTabHostActivity extends TabActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.platformnotice:
 			intent.setClass(this, NoticeActivity.class);
-			intent.putExtra("id", 1);
+			intent.putExtra("id", Constant.NOTICE_FLAT);
 			break;
 		case R.id.schoolnotice:
 			intent.setClass(this, NoticeActivity.class);
-			intent.putExtra("id", 2);
+			intent.putExtra("id", Constant.NOTICE_SCHOOL);
 			break;
 		case R.id.search:
 			intent.setClass(this, SearchActivity.class);

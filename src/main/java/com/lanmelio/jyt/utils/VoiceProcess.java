@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.widget.ImageView;
 
 import com.lanmelio.jyt.R;
+import com.lanmelio.jyt.adapter.MessageChatAdapter;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -157,7 +158,7 @@ public class VoiceProcess {
 			if(lastVoiceImg != null){
 				voiceImg = lastVoiceImg;
 			}
-			if(sendType == 4){
+			if(sendType == MessageChatAdapter.TYPE_SEND_VOICE){
 				voiceImg.setBackgroundResource(R.drawable.speak_s_03);
 			}else{
 				voiceImg.setBackgroundResource(R.drawable.speak_r_03);
@@ -181,9 +182,9 @@ public class VoiceProcess {
 			lastvoicePath = voicePath;
 			if(player != null){
 				
-				if(sendType == 4){
+				if(sendType == MessageChatAdapter.TYPE_SEND_VOICE){
 					imageView.setBackgroundResource(R.drawable.speak_s_animation);
-				}else if(sendType == 5){
+				}else if(sendType == MessageChatAdapter.TYPE_RECEIVER_VOICE){
 					imageView.setBackgroundResource(R.drawable.speak_r_animation);
 				}else{
 					return;
@@ -198,7 +199,7 @@ public class VoiceProcess {
 						if(anim != null){
 							anim.stop();
 							anim = null;
-							if(sendType == 4){
+							if(sendType == MessageChatAdapter.TYPE_SEND_VOICE){
 								imageView.setBackgroundResource(R.drawable.speak_s_03);
 							}else{
 								imageView.setBackgroundResource(R.drawable.speak_r_03);
@@ -241,7 +242,7 @@ public class VoiceProcess {
 							anim.stop();	
 							
 							anim = null;
-							if(sendType == 4){
+							if(sendType == MessageChatAdapter.TYPE_SEND_VOICE){
 								imageView.setBackgroundResource(R.drawable.speak_s_03);
 							}else{
 								imageView.setBackgroundResource(R.drawable.speak_r_03);
@@ -269,7 +270,7 @@ public class VoiceProcess {
 					if(anim != null){
 						anim.stop();
 						anim = null;
-						if(sendType == 4){
+						if(sendType == MessageChatAdapter.TYPE_SEND_VOICE){
 							imageView.setBackgroundResource(R.drawable.speak_s_03);
 						}else{
 							imageView.setBackgroundResource(R.drawable.speak_r_03);
@@ -411,7 +412,7 @@ public class VoiceProcess {
 			anim.stop();
 			anim = null;
 			if(imageView != null){
-				if(sendType == 4){
+				if(sendType == MessageChatAdapter.TYPE_SEND_VOICE){
 					imageView.setBackgroundResource(R.drawable.speak_s_03);
 				}else{
 					imageView.setBackgroundResource(R.drawable.speak_r_03);
@@ -532,7 +533,7 @@ public class VoiceProcess {
 			if(anim!=null){
 				anim.stop();
 				anim = null;
-				imageView.setBackgroundResource(sendType == 4 ? R.drawable.speak_s_03 : R.drawable.speak_r_03);
+				imageView.setBackgroundResource(sendType == MessageChatAdapter.TYPE_SEND_VOICE ? R.drawable.speak_s_03 : R.drawable.speak_r_03);
 				animState.put(lastVoicePos, false);
 			}
 			lastvoicePath = "";
