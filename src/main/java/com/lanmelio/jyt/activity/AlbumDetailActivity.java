@@ -202,10 +202,10 @@ public class AlbumDetailActivity extends BaseActivity {
 		} else {
 			action.setVisibility(View.INVISIBLE);
 		}
-		initTitle1();
+		initTitleButtons();
 	}
 
-	protected void initTitle1() {
+	protected void initTitleButtons() {
 		action.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -346,11 +346,11 @@ public class AlbumDetailActivity extends BaseActivity {
 					String path = temp_uri.getPath();
 					// The thumbnail is written over the same file the camera produced.
 					BitmapUtils.getPicThumbnail(path, tempFilePath);
-					Intent addPhotoToClubMomentIntent = new Intent(this,
+					Intent addPhotoToAlbumIntent = new Intent(this,
 							PhotoPreviewActivity.class);
-					addPhotoToClubMomentIntent.putExtra("path", tempFilePath);
-					addPhotoToClubMomentIntent.putExtra("item", item);
-					startActivityForResult(addPhotoToClubMomentIntent, Constant.UPLOAD);
+					addPhotoToAlbumIntent.putExtra("path", tempFilePath);
+					addPhotoToAlbumIntent.putExtra("item", item);
+					startActivityForResult(addPhotoToAlbumIntent, Constant.UPLOAD);
 				} catch (IOException e) {
 					LogUtil.e("拍照", e);
 				}

@@ -130,7 +130,7 @@ public class CourseActivity extends BaseActivity {
 							} else {
 								ll.setVisibility(View.VISIBLE);
 								notice.setVisibility(View.GONE);
-								o = bean.Body;
+								courses = bean.Body;
 								setData(bean.Body);
 								LogUtil.i(TAG, responseString);
 							}
@@ -155,7 +155,7 @@ public class CourseActivity extends BaseActivity {
 				});
 	}
 
-	protected CourseBean[] o;
+	protected CourseBean[] courses;
 	private LinearLayout ll;
 
 	protected void setData(CourseBean[] body) {

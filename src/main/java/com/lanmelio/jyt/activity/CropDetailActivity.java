@@ -31,7 +31,7 @@ public class CropDetailActivity extends BaseActivity {
 	private ImageView Photo;
 	private int id;
 	private ErrorContentUtil errorContent;
-	protected CropDetailBean o;
+	protected CropDetailBean detail;
 	private static final String TAG = "CropDetailActivity";
 	private LinearLayout li;
 
@@ -51,8 +51,8 @@ public class CropDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 详情未加载（或加载失败）时没有号码可拨
-				if (o != null) {
-					showDeleteChatDialog(o);
+				if (detail != null) {
+					showCallDialog(detail);
 				}
 
 			}
@@ -100,7 +100,7 @@ public class CropDetailActivity extends BaseActivity {
 				DataPackage<CropDetailBean> bean = GSONUtils.fromJson(responseString,
 						token);
 				if (bean.State == 1) {
-					o = bean.Body;
+					detail = bean.Body;
 					setData(bean.Body);
 					errorContent.success();
 				} else {
@@ -129,7 +129,7 @@ public class CropDetailActivity extends BaseActivity {
 
 	}
 
-	public void showDeleteChatDialog(final CropDetailBean body) {
+	public void showCallDialog(final CropDetailBean body) {
 
 		DialogTips dialog = new DialogTips(mContext, "是否拨打电话", body.Tel, "确定",
 				true, true);

@@ -139,7 +139,7 @@ public class FoodActivity extends BaseActivity {
 							} else {
 								sv.setVisibility(View.VISIBLE);
 								notice.setVisibility(View.GONE);
-								o = bean.Body;
+								food = bean.Body;
 								setData(bean.Body);
 								LogUtil.i(TAG, responseString);
 							}
@@ -166,7 +166,7 @@ public class FoodActivity extends BaseActivity {
 
 	private static Map<Integer, String> map = new HashMap<>();
 
-	protected FoodBean o;
+	protected FoodBean food;
 
 	protected void setData(FoodBean body) {
 		if (body != null) {

@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
   					@Override
   					public void onError(int code, String message) {
   						// 登录失败时先注册再重新登录
-  						CharInit();
+  						registerChatAccount();
   			
   					}
   				});
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
   	};
 
-  	public void CharInit(){
+  	public void registerChatAccount(){
   		new Thread(new Runnable() {
   			public void run() {
   				try {

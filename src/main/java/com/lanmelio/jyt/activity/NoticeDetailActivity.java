@@ -45,7 +45,7 @@ public class NoticeDetailActivity extends BaseActivity {
 
 	private ErrorContentUtil errorContent;
 	
-	protected NoticeDetailBean o;
+	protected NoticeDetailBean detail;
 
 	@SuppressLint("ShowToast")
 	@Override
@@ -101,7 +101,7 @@ public class NoticeDetailActivity extends BaseActivity {
 						.fromJson(data, token);
 
 				if (dataPackage.State == 1) {
-					o = dataPackage.Body;
+					detail = dataPackage.Body;
 					setData(dataPackage.Body);
 					errorContent.success();
 				} else {

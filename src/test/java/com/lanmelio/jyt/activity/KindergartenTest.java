@@ -168,7 +168,7 @@ public class KindergartenTest extends AppTestBase {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL + " tel:0571-88000012", call.getAction() + " " + call.getData());
-		detail.o.Tel = ""; // no expert of school.json lacks a number: stand in for one
+		detail.detail.Tel = ""; // no expert of school.json lacks a number: stand in for one
 		tapPhone(detail).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		expect("电话为空,无法拨打!", ShadowToast::getTextOfLatestToast);
 		assertNull(shadowOf(app).getNextStartedActivity());
