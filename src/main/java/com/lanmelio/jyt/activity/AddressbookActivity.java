@@ -52,7 +52,7 @@ public class AddressbookActivity extends BaseActivity {
 		View view = mInflater.inflate(R.layout.addressbook_child_item, null);
 		LinearLayout item = (LinearLayout) view.findViewById(R.id.item);
 		TextView name = (TextView) view.findViewById(R.id.name);
-		ImageView header = (ImageView) ViewHolder.get(view, R.id.header);
+		ImageView header = ViewHolder.get(view, R.id.header);
 		name.setText("群聊");
 		header.setImageResource(R.drawable.groups_icon);
 		item.setOnClickListener(new View.OnClickListener() {

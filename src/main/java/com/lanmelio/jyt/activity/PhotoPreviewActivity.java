@@ -219,14 +219,8 @@ public class PhotoPreviewActivity extends BaseActivity{
 				ImageLoader.getInstance().displayImage(
 						"file://" + p.SmallPath, photoView,
 						ImageLoadOptions.getPhotoOptions());
-				String photoID = "0";
-				if(p.ID == 1){
-					photoID = "1";
-				}else{
-					photoID = "0";
-				}
-				btnRemove.setSelected(photoID.equals("1"));
-				llMidLayout.setVisibility(photoID.equals("1") ? View.GONE : View.VISIBLE);
+				btnRemove.setSelected(p.ID == 1);
+				llMidLayout.setVisibility(p.ID == 1 ? View.GONE : View.VISIBLE);
 			}
 		}
 

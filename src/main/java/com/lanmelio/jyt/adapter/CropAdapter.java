@@ -39,9 +39,9 @@ public class CropAdapter extends BaseListAdapter<CropBean> {
 	}
 
 	private void setData(CropBean item, View convertView) {
-		ImageView Photo = (ImageView) ViewHolder.get(convertView, R.id.imageView1);
-		TextView Name = (TextView) ViewHolder.get(convertView, R.id.name);
-		TextView ExpertType = (TextView) ViewHolder.get(convertView, R.id.experttype);
+		ImageView Photo = ViewHolder.get(convertView, R.id.imageView1);
+		TextView Name = ViewHolder.get(convertView, R.id.name);
+		TextView ExpertType = ViewHolder.get(convertView, R.id.experttype);
 		
 		Name.setText(item.Name);
 		ExpertType.setText(item.ExpertType);

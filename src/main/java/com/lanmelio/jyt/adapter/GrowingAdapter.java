@@ -71,7 +71,7 @@ public class GrowingAdapter extends BaseListAdapter<GrowAlbum>{
 		if (convertView == null) {
 			convertView = createViewByType(R.layout.growing_item);	
 		}
-		ImageView foot = (ImageView)ViewHolder.get(convertView, R.id.foot);
+		ImageView foot = ViewHolder.get(convertView, R.id.foot);
 		if(position%2 == 0){
 			foot.setImageResource(R.drawable.pic_footprint1);
 		}else{
@@ -82,7 +82,7 @@ public class GrowingAdapter extends BaseListAdapter<GrowAlbum>{
 	}
 	private void setData(final GrowAlbum item, View convertView) {
 		//封面同时作为项的点击事件
-		ImageView photo = (ImageView) ViewHolder.get(convertView, R.id.photo);
+		ImageView photo = ViewHolder.get(convertView, R.id.photo);
 		photo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -102,10 +102,10 @@ public class GrowingAdapter extends BaseListAdapter<GrowAlbum>{
 				return true;
 			}
 		});
-		TextView year = (TextView) ViewHolder.get(convertView, R.id.year);
-		TextView mouth_day = (TextView) ViewHolder.get(convertView, R.id.mouth_day);
-		TextView content = (TextView) ViewHolder.get(convertView, R.id.content);
-		TextView count = (TextView) ViewHolder.get(convertView, R.id.num);
+		TextView year = ViewHolder.get(convertView, R.id.year);
+		TextView mouth_day = ViewHolder.get(convertView, R.id.mouth_day);
+		TextView content = ViewHolder.get(convertView, R.id.content);
+		TextView count = ViewHolder.get(convertView, R.id.num);
 		
 		year.setText(sdf1.format(item.Date));
 		mouth_day.setText(sdf.format(item.Date));

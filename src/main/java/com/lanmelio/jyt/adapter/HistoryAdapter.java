@@ -35,12 +35,12 @@ public class HistoryAdapter extends BaseListAdapter<History>{
 		if (convertView == null) {
 			convertView = createViewByType(R.layout.news_apply_item);
 		}
-		ImageView photo = (ImageView) ViewHolder.get(convertView, R.id.photo);
-		TextView title = (TextView) ViewHolder.get(convertView, R.id.title);
-		TextView content = (TextView) ViewHolder
+		ImageView photo = ViewHolder.get(convertView, R.id.photo);
+		TextView title = ViewHolder.get(convertView, R.id.title);
+		TextView content = ViewHolder
 				.get(convertView, R.id.content);
-		TextView date = (TextView) ViewHolder.get(convertView, R.id.date);
-		TextView num = (TextView) ViewHolder.get(convertView, R.id.num);
+		TextView date = ViewHolder.get(convertView, R.id.date);
+		TextView num = ViewHolder.get(convertView, R.id.num);
 
 		ImageLoader.getInstance().displayImage("http://203.0.113.10:9999/"+item.Photo,
 		   photo,ImageLoadOptions.getHeaderOptions());//设置头像

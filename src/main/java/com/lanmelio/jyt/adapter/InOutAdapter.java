@@ -53,14 +53,14 @@ public class InOutAdapter extends BaseListAdapter<InOutBean>{
 	* @param convertView 
 	*/
 	private void setData(final InOutBean item, View convertView) {
-		ImageView inimage = (ImageView) ViewHolder.get(convertView, R.id.image2);
-		ImageView outimage = (ImageView) ViewHolder.get(convertView, R.id.image1);
-		TextView date = (TextView) ViewHolder.get(convertView, R.id.date);
-		TextView week = (TextView) ViewHolder.get(convertView, R.id.week);
-		TextView in = (TextView) ViewHolder.get(convertView, R.id.in);
-		TextView out = (TextView) ViewHolder.get(convertView, R.id.out);
-		ImageView inImage = (ImageView) ViewHolder.get(convertView, R.id.inImage);
-		ImageView outImage = (ImageView) ViewHolder.get(convertView, R.id.outImage);
+		ImageView inimage = ViewHolder.get(convertView, R.id.image2);
+		ImageView outimage = ViewHolder.get(convertView, R.id.image1);
+		TextView date = ViewHolder.get(convertView, R.id.date);
+		TextView week = ViewHolder.get(convertView, R.id.week);
+		TextView in = ViewHolder.get(convertView, R.id.in);
+		TextView out = ViewHolder.get(convertView, R.id.out);
+		ImageView inImage = ViewHolder.get(convertView, R.id.inImage);
+		ImageView outImage = ViewHolder.get(convertView, R.id.outImage);
 		
 		try {
 			week.setText(sdf1.format(sdf.parse(item.Date)));

@@ -111,27 +111,27 @@ public class MessageChatAdapter extends BaseListAdapter<ChatMsgBean>{
 		if (convertView == null){
 			convertView = createViewByType(item,position);
 		}
-		ImageView iv_avatar = (ImageView) ViewHolder.get(convertView, 
+		ImageView iv_avatar = ViewHolder.get(convertView, 
 				R.id.iv_avatar);
-		final ImageView iv_fail_resend = (ImageView) ViewHolder.get(convertView, 
+		final ImageView iv_fail_resend = ViewHolder.get(convertView, 
 				R.id.iv_fail_resend);
-		final TextView tv_send_status = (TextView) ViewHolder.get(convertView, 
+		final TextView tv_send_status = ViewHolder.get(convertView, 
 				R.id.tv_send_status);
-		TextView tv_time = (TextView) ViewHolder.get(convertView, 
+		TextView tv_time = ViewHolder.get(convertView, 
 				R.id.tv_time);
-		final TextView tv_message = (TextView) ViewHolder.get(convertView,
+		final TextView tv_message = ViewHolder.get(convertView,
 				R.id.tv_message);
-		TextView tv_nickname = (TextView) ViewHolder.get(convertView, 
+		TextView tv_nickname = ViewHolder.get(convertView, 
 				R.id.tv_nickname);
-		final ImageView iv_picture = (ImageView) ViewHolder.get(convertView, 
+		final ImageView iv_picture = ViewHolder.get(convertView, 
 				R.id.iv_picture);
-		final ProgressBar progress_load = (ProgressBar) ViewHolder.get(convertView, 
+		final ProgressBar progress_load = ViewHolder.get(convertView, 
 				R.id.progress_load);
-		final ImageView tv_voice_img = (ImageView) ViewHolder.get(convertView, 
+		final ImageView tv_voice_img = ViewHolder.get(convertView, 
 				R.id.tv_voice_img);
-		TextView tv_voice_time = (TextView) ViewHolder.get(convertView, 
+		TextView tv_voice_time = ViewHolder.get(convertView, 
 				R.id.tv_voice_time);
-		LinearLayout tv_voice_layout = (LinearLayout) ViewHolder.get(convertView, 
+		LinearLayout tv_voice_layout = ViewHolder.get(convertView, 
 				R.id.tv_voice_layout);
 		//修改时间格式
 		tv_time.setText(TimeUtil.getChatTime(

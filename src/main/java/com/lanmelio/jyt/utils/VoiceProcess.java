@@ -557,12 +557,10 @@ public class VoiceProcess {
 				}
 				file = new File(FILE_PATH + fileName);
 			    byte[] b = null;
-				BufferedOutputStream stream = null;
 				BufferedOutputStream localBuff = null;
 				ByteArrayInputStream localInputStream = null;
 				try {
-					stream = new BufferedOutputStream(new FileOutputStream(file));
-					localBuff = stream;
+					localBuff = new BufferedOutputStream(new FileOutputStream(file));
 					b = Base64.decode(base64Str,Base64.DEFAULT);
 					localInputStream = new ByteArrayInputStream(b);
 					
