@@ -165,7 +165,7 @@ public class CourseActivity extends BaseActivity {
 		String s2 = "", s22 = "";
 		for (int i = 0; i < body.length; i++) {
 			// courses starting before 12 o'clock go to the morning block
-			if (Integer.valueOf(body[i].ClzssTime.substring(0, 2)).intValue() < 12) {
+			if (Integer.parseInt(body[i].ClzssTime.substring(0, 2)) < 12) {
 				s1 = s1 + body[i].ClzssTime + "\n";
 				s11 = s11 + body[i].Name + "\n";
 
